@@ -1,0 +1,4 @@
+package com.drabeza.playkids.subtitles;
+
+public class Region {
+}
