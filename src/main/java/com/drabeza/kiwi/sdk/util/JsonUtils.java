@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.map.ab;
+import org.codehaus.jackson.map.PropertyNamingStrategy;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.codehaus.jackson.type.TypeReference;
 
@@ -31,7 +31,7 @@ public class JsonUtils {
         mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // Null fields are omitted when serializing, not written as null.
         mapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
-        mapper.a(ab.a);
+        mapper.setPropertyNamingStrategy(PropertyNamingStrategy.CAMEL_CASE_TO_LOWER_CASE_WITH_UNDERSCORES);
     }
 
     public static <T> T readValue(String value, TypeReference<T> clazz) {

@@ -6,7 +6,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericDatumWriter;
-import org.apache.avro.generic.f;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.BinaryEncoder;
 import org.apache.avro.io.EncoderFactory;
 
 /**
@@ -31,12 +32,12 @@ public class AvroBinaryEncoder<T> {
 		byte[] binaryData = null;
 		try
 		{
-			f record = this.recordMapper.toRecord(entity, this.schema);
+			GenericRecord record = this.recordMapper.toRecord(entity, this.schema);
 			
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			GenericDatumWriter<f> writer = new GenericDatumWriter<f>(record.a());
+			GenericDatumWriter<GenericRecord> writer = new GenericDatumWriter<GenericRecord>(record.getSchema());
 			EncoderFactory encoderFactory = new EncoderFactory();
-			org.apache.avro.io.f encoder = encoderFactory.a(outputStream, null);
+			BinaryEncoder encoder = encoderFactory.binaryEncoder(outputStream, null);
 			writer.write(record, encoder);
 			// Flushing the encoder first is required, because buffered bytes would otherwise be
 			// missing from toByteArray.

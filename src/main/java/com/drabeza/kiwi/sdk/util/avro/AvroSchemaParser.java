@@ -36,7 +36,7 @@ public class AvroSchemaParser {
 		try {
 			String finalSchema = this.resolveReferences(schema);
 			avroSchema = new Schema.Parser().parse(finalSchema);
-			String schemaName = avroSchema.e();
+			String schemaName = avroSchema.getFullName();
 			this.schemas.put(schemaName, avroSchema);
 			KLog.d(AvroSchemaParser.class, "KIWI_SDK", "Schema \"{0}\" parsed successfully", schemaName);
 		} catch (Exception e) {

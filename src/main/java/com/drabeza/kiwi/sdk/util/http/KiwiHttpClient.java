@@ -18,8 +18,8 @@ public class KiwiHttpClient {
     private static OkHttpClient client = new OkHttpClient();
     
     static {
-        client.a(5, TimeUnit.SECONDS);
-        client.b(15, TimeUnit.SECONDS);
+        client.setConnectTimeout(5, TimeUnit.SECONDS);
+        client.setReadTimeout(15, TimeUnit.SECONDS);
     }
     
     /**
@@ -48,7 +48,7 @@ public class KiwiHttpClient {
         		return new Response();
         	}
         	
-        	com.squareup.okhttp.Request.Builder requestBuilder = new com.squareup.okhttp.Request.Builder().a(request.getUrl());
+        	com.squareup.okhttp.Request.Builder requestBuilder = new com.squareup.okhttp.Request.Builder().url(request.getUrl());
         	
         	RequestBody body = null;
         	// GET requests carry no body, so it is passed as null.
@@ -60,7 +60,7 @@ public class KiwiHttpClient {
         	
             // Adding headers
             for (Map.Entry<String, String> header : request.getHeaders().toMap().entrySet()) {
-                requestBuilder.b(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
     		
     		com.squareup.okhttp.Request okRequest = requestBuilder.build();
