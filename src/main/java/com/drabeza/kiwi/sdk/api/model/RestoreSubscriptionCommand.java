@@ -1,0 +1,7 @@
+package com.drabeza.kiwi.sdk.api.model;
+
+import com.drabeza.kiwi.sdk.util.proguard.Keep;
+
+@Keep
+public class RestoreSubscriptionCommand extends SubscriptionCommand<RestoreSubscriptionCommand> {
+}

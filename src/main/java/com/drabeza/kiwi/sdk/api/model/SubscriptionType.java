@@ -1,0 +1,8 @@
+package com.drabeza.kiwi.sdk.api.model;
+
+import com.drabeza.kiwi.sdk.util.proguard.Keep;
+
+@Keep
+public enum SubscriptionType {
+    AUTO_RENEWABLE
+}

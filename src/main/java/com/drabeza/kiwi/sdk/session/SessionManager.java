@@ -1,0 +1,52 @@
+package com.drabeza.kiwi.sdk.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Counts the app's started screens. A session opens when the first screen starts and ends when the
+ * last one stops; each new session gets the next sequential id, kept across launches.
+ */
+public class SessionManager {
+
+    private static final String SEQUENTIAL_SESSION_ID = "SEQUENTIAL_SESSION_ID";
+
+    private static SessionManager instance;
+
+    private final SharedPreferences preferences;
+    private int startedScreens;
+
+    public static synchronized SessionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new SessionManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private SessionManager(Context context) {
+        this.preferences = context.getSharedPreferences("kiwi_local_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Called when a screen starts. Moving between screens keeps the session, since the next screen
+     * starts before the previous one stops.
+     */
+    public synchronized void startSession() {
+        if (startedScreens++ == 0) {
+            preferences.edit().putInt(SEQUENTIAL_SESSION_ID, getSequentialSessionId() + 1).apply();
+        }
+    }
+
+    /**
+     * Called when a screen stops.
+     */
+    public synchronized void stopSession() {
+        if (startedScreens > 0) {
+            startedScreens--;
+        }
+    }
+
+    public synchronized Integer getSequentialSessionId() {
+        return preferences.getInt(SEQUENTIAL_SESSION_ID, 0);
+    }
+}
