@@ -27,6 +27,7 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		HermesServer.register();
 	}
 
 	/** The server listening on the given port of 127.0.0.1, started on first use. */

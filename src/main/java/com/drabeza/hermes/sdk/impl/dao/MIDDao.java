@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.drabeza.hermes.sdk.bean.MID;
 import com.drabeza.hermes.sdk.impl.UserContext;
-import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.DeviceInformation;
 
 /**
@@ -52,7 +51,7 @@ public class MIDDao {
 	}
 	
     public static boolean isSandbox(){
-    	// Sandbox mode holds only while the configured URL is exactly the homolog URL.
-    	return Config.URL_HERMES_HOMOLOG.equals(UserContext.url);
+    	// Sandbox mode holds only while the configured URL is the sandbox URL UserContext sets.
+    	return UserContext.inSandbox();
     }	
 }

@@ -1,0 +1,7 @@
+package com.drabeza.hermes.sdk.bean.response;
+
+/**
+ * Answer of the alive event; no caller reads it.
+ */
+public class AliveResponse {
+}
