@@ -27,6 +27,7 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		TelcelHeaderService.register();
 		HermesServer.register();
 	}
 
