@@ -159,11 +159,12 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 Map<String, String> flurryParameters = new HashMap<>();
                 flurryParameters.put("controle", "rwd");
                 playVideoLog(false);
+                int position = mPlayer.getCurrentPosition();
                 mPlayer.stopPlayback();
                 // Beyond five seconds into the video, previous restarts the current video instead
                 // of going back; at or under five seconds it goes to the previous entry unless
-                // repeat mode is on. The position is read after stopPlayback.
-                if (mPlayer.getCurrentPosition() > 5000) {
+                // repeat mode is on.
+                if (position > 5000) {
                     playSameVideo(0);
                 } else {
                     if (!repeatModeOn) {
