@@ -28,6 +28,7 @@ public final class StandIns {
 		}
 		started = true;
 		TelcelHeaderService.register();
+		KiwiServer.register();
 	}
 
 	/** The server listening on the given port of 127.0.0.1, started on first use. */

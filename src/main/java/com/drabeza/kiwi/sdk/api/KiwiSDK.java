@@ -2,6 +2,9 @@ package com.drabeza.kiwi.sdk.api;
 
 import android.content.Context;
 
+import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
+import com.drabeza.kiwi.sdk.context.user.UserContext;
+import com.drabeza.kiwi.sdk.user.repository.UserRepository;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
 
 /**
@@ -26,7 +29,15 @@ public class KiwiSDK {
         return instance;
     }
 
+    /**
+     * The first start records the app install; each start resolves the user id in the background
+     * (validated with the server once the app is installed).
+     */
     private KiwiSDK(Context context) {
+        DeviceInfo.getInstance(context);
+        UserRepository userRepository = UserContext.getInstance(context).getUserRepository();
+        userRepository.markInstalled();
+        userRepository.requestUserId();
         this.subscription = new KiwiSubscription(context);
         this.user = new KiwiUser(context);
         this.config = new KiwiConfig(context);

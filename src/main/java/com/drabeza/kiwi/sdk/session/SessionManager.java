@@ -3,9 +3,13 @@ package com.drabeza.kiwi.sdk.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drabeza.kiwi.sdk.sync.buffer.SyncBuffer;
+import com.drabeza.kiwi.sdk.sync.buffer.model.SyncBufferType;
+
 /**
  * Counts the app's started screens. A session opens when the first screen starts and ends when the
- * last one stops; each new session gets the next sequential id, kept across launches.
+ * last one stops; each new session gets the next sequential id, kept across launches. When a session
+ * ends, what waits on the device is sent to the server.
  */
 public class SessionManager {
 
@@ -14,6 +18,7 @@ public class SessionManager {
     private static SessionManager instance;
 
     private final SharedPreferences preferences;
+    private final SyncBuffer syncBuffer;
     private int startedScreens;
 
     public static synchronized SessionManager getInstance(Context context) {
@@ -25,6 +30,7 @@ public class SessionManager {
 
     private SessionManager(Context context) {
         this.preferences = context.getSharedPreferences("kiwi_local_preferences", Context.MODE_PRIVATE);
+        this.syncBuffer = SyncBuffer.getInstance(context);
     }
 
     /**
@@ -41,8 +47,10 @@ public class SessionManager {
      * Called when a screen stops.
      */
     public synchronized void stopSession() {
-        if (startedScreens > 0) {
-            startedScreens--;
+        if (startedScreens > 0 && --startedScreens == 0) {
+            for (SyncBufferType type : SyncBufferType.values()) {
+                syncBuffer.register(type, true);
+            }
         }
     }
 

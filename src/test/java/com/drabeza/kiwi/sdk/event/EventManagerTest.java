@@ -1,51 +1,65 @@
 package com.drabeza.kiwi.sdk.event;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.drabeza.kiwi.sdk.KiwiTestSupport;
+import com.drabeza.kiwi.sdk.api.KiwiSDK;
 import com.drabeza.kiwi.sdk.api.model.Event;
 import com.drabeza.kiwi.sdk.api.model.EventType;
+import com.drabeza.kiwi.sdk.context.user.UserContext;
 import com.drabeza.kiwi.sdk.session.SessionManager;
-import com.drabeza.kiwi.sdk.util.database.LocalDatabaseHelper;
 
+import org.apache.avro.generic.GenericRecord;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
+import standin.KiwiServer;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        KiwiTestSupport.freshProcess();
+        KiwiSDK.getInstance(context);
+    }
+
     @Test
-    public void trackedEventIsBroadcastAndStored() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance(context).startSession();
+    public void trackedEventIsBroadcastStoredAndSentAsAvroBundleWhenTheSessionEnds() throws Exception {
+        SessionManager sessions = SessionManager.getInstance(context);
+        sessions.startSession();
 
         EventManager.getInstance(context).trackEvent(new Event().withEventType(EventType.CUSTOM)
                 .withEventName("play_video").withPayload(Collections.singletonMap("video", "7")));
 
-        List<Intent> broadcasts = shadowOf((android.app.Application) context).getBroadcastIntents();
+        List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
         Intent intent = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.drabeza.playkids.KIWI_NOTIFICATION_EVENT", intent.getAction());
         assertEquals("play_video", intent.getStringExtra("EVENT_NAME"));
-        assertEquals("{\"video\":\"7\"}", intent.getStringExtra("PAYLOAD"));
 
-        Cursor cursor = null;
-        for (int i = 0; i < 50; i++) {
-            cursor = LocalDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery("SELECT EVENT FROM EVENTS", null);
-            if (cursor.getCount() > 0) break;
-            cursor.close();
-            Thread.sleep(100);
-        }
-        assertTrue(cursor.moveToFirst());
-        assertTrue(cursor.getString(0), cursor.getString(0).contains("\"sequential_session_id\":1"));
+        sessions.stopSession();
+        KiwiTestSupport.await(() -> !KiwiServer.events().isEmpty());
+
+        GenericRecord bundle = KiwiServer.events().get(0);
+        assertEquals(UserContext.getInstance(context).getUserId(), bundle.get("user_id").toString());
+        List<?> events = (List<?>) bundle.get("events");
+        assertEquals(1, events.size());
+        GenericRecord event = (GenericRecord) events.get(0);
+        assertEquals("play_video", event.get("external_app_type").toString());
+        assertEquals("{\"video\":\"7\"}", event.get("payload").toString());
+        assertEquals(1, event.get("session_sequential_id"));
+        assertEquals(EventType.CUSTOM.getId(), event.get("type"));
     }
 }

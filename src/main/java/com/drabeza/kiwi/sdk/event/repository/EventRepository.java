@@ -3,12 +3,17 @@ package com.drabeza.kiwi.sdk.event.repository;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drabeza.kiwi.sdk.event.model.EventData;
 import com.drabeza.kiwi.sdk.util.JsonUtils;
 import com.drabeza.kiwi.sdk.util.database.LocalDatabaseHelper;
 import com.drabeza.kiwi.sdk.util.log.KLog;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stores tracked events, as JSON with their time, in the EVENTS table of the local database.
@@ -61,5 +66,27 @@ public class EventRepository {
 
     public int deleteEventsOlderThan(long time) {
         return databaseHelper.getWritableDatabase().delete(TABLE, "EVENT_TIME < ?", new String[]{String.valueOf(time)});
+    }
+
+    /**
+     * Up to limit stored events by id, oldest first.
+     */
+    public Map<Long, EventData> findOldest(int limit) {
+        Map<Long, EventData> events = new LinkedHashMap<Long, EventData>();
+        Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE, new String[]{"_id", "EVENT"}, null, null, null, null, "_id", String.valueOf(limit));
+        try {
+            while (cursor.moveToNext()) {
+                events.put(cursor.getLong(0), JsonUtils.readValue(cursor.getString(1), EventData.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return events;
+    }
+
+    public void delete(Collection<Long> ids) {
+        for (Long id : ids) {
+            databaseHelper.getWritableDatabase().delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+        }
     }
 }

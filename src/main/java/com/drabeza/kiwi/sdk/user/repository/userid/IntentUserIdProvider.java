@@ -65,7 +65,7 @@ public class IntentUserIdProvider extends UserIdProvider {
                         failOrNext(callback);
                     }
                 }
-            });
+            }.start());
             bindNextService(serviceQueue);
         }
     }

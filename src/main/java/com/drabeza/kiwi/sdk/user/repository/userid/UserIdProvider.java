@@ -12,19 +12,19 @@ public abstract class UserIdProvider {
 
     private UserIdProvider nextProvider;
 
-    public interface Callback2 {
+    public interface Callback {
         public void onSuccess(String userId);
         public void onFailure();
     }
 
-    public abstract void provide(@NonNull Callback2 callback);
+    public abstract void provide(@NonNull Callback callback);
 
 
     /**
      * Exactly one of the two paths runs, so the callback's onFailure fires only once, when the
      * last provider in the chain fails.
      */
-    protected void failOrNext(@NonNull Callback2 callback){
+    protected void failOrNext(@NonNull Callback callback){
         if (nextProvider == null) {
             KLog.d(this, "KIWI_SDK", "UserIdProvider failed");
             callback.onFailure();

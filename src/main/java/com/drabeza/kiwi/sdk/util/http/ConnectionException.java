@@ -3,9 +3,9 @@ package com.drabeza.kiwi.sdk.util.http;
 /**
  * Checked exception carrying only a message.
  */
-public class HttpException extends Exception {
+public class ConnectionException extends Exception {
 
-    public HttpException(String message){
+    public ConnectionException(String message){
         super(message);
     }
 
