@@ -196,14 +196,14 @@ public class EventsDao {
 		SQLiteDatabase sqLiteDatabase = null;
 		int eventTypeId = getEventTypeId(eventType);
 		try {
-			sqLiteDatabase = hermesDao.getWritableDatabase();
-
 			if (eventTypeId == INSTALL_VALUE) {
-				// This opens and closes its own database through the shared helper, on top of the
-				// handle already held here.
+				// This opens and closes its own database through the shared helper, so it runs
+				// before the handle used below is taken.
 				int firstEventId = getFirstEventId(eventType);
 				deleteEvent(TABLE_EVENT_DETAILS, firstEventId);			
 			}
+
+			sqLiteDatabase = hermesDao.getWritableDatabase();
 
 			String whereEvent = EVENT_TYPE_ID_COLUMN + " = ?";
 			String[] whereEventArgs = { String.valueOf(eventTypeId) };
