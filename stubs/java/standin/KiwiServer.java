@@ -59,12 +59,6 @@ public final class KiwiServer {
 	}
 
 	public static void register() {
-		try {
-			eventsSchema = schemaOf(new EventBundleMarshaller(), "serializer");
-			feedbackSchema = schemaOf(new FeedbackAvroMarshaller(), "avroWriter");
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 		StandIns.server(PORT).createContext("/v1/", KiwiServer::handle);
 	}
 
@@ -98,6 +92,14 @@ public final class KiwiServer {
 		feedback.clear();
 	}
 
+	/** Reads the code's schemas on the first Avro body (the marshallers need Android's log). */
+	private static synchronized void readSchemas() throws ReflectiveOperationException {
+		if (eventsSchema == null) {
+			eventsSchema = schemaOf(new EventBundleMarshaller(), "serializer");
+			feedbackSchema = schemaOf(new FeedbackAvroMarshaller(), "avroWriter");
+		}
+	}
+
 	/** The schema an Avro marshaller of the code writes with. */
 	private static Schema schemaOf(Object marshaller, String encoderField) throws ReflectiveOperationException {
 		Field encoder = marshaller.getClass().getDeclaredField(encoderField);
@@ -112,6 +114,7 @@ public final class KiwiServer {
 		String answer;
 		try {
 			byte[] body = body(exchange);
+			readSchemas();
 			String query = exchange.getRequestURI().getRawQuery();
 			switch (exchange.getRequestURI().getPath()) {
 				case "/v1/app-install/validation":

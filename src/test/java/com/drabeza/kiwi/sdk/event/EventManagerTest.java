@@ -8,6 +8,8 @@ import com.drabeza.kiwi.sdk.api.KiwiSDK;
 import com.drabeza.kiwi.sdk.api.model.Event;
 import com.drabeza.kiwi.sdk.api.model.EventType;
 import com.drabeza.kiwi.sdk.context.user.UserContext;
+import com.drabeza.kiwi.sdk.event.model.EventData;
+import com.drabeza.kiwi.sdk.event.repository.EventRepository;
 import com.drabeza.kiwi.sdk.session.SessionManager;
 
 import org.apache.avro.generic.GenericRecord;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.KiwiServer;
 
@@ -49,6 +52,7 @@ public class EventManagerTest {
         assertEquals("com.drabeza.playkids.KIWI_NOTIFICATION_EVENT", intent.getAction());
         assertEquals("play_video", intent.getStringExtra("EVENT_NAME"));
 
+        KiwiTestSupport.await(() -> new EventRepository(context).findOldest(10).size() == 1);
         sessions.stopSession();
         KiwiTestSupport.await(() -> !KiwiServer.events().isEmpty());
 
@@ -61,5 +65,24 @@ public class EventManagerTest {
         assertEquals("{\"video\":\"7\"}", event.get("payload").toString());
         assertEquals(1, event.get("session_sequential_id"));
         assertEquals(EventType.CUSTOM.getId(), event.get("type"));
+    }
+
+    @Test
+    public void eventsPastTheirAgeAreDroppedNotSent() throws Exception {
+        EventData old = EventData.create().withEventType(EventType.CUSTOM).withExternalEventType("old_video")
+                .withSequentialEventId(1).withSequentialSessionId(1);
+        old.setEventTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        new EventRepository(context).insert(old);
+        SessionManager sessions = SessionManager.getInstance(context);
+        sessions.startSession();
+        EventManager.getInstance(context).trackEvent(new Event().withEventType(EventType.CUSTOM).withEventName("new_video"));
+        KiwiTestSupport.await(() -> new EventRepository(context).findOldest(10).size() == 2);
+
+        sessions.stopSession();
+        KiwiTestSupport.await(() -> !KiwiServer.events().isEmpty());
+
+        List<?> events = (List<?>) KiwiServer.events().get(0).get("events");
+        assertEquals(1, events.size());
+        assertEquals("new_video", ((GenericRecord) events.get(0)).get("external_app_type").toString());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drabeza.kiwi.sdk.api.model.UserInfo;
 import com.drabeza.kiwi.sdk.context.config.AppConfig;
 import com.drabeza.kiwi.sdk.context.config.ConfigKey;
+import com.drabeza.kiwi.sdk.event.EventManager;
 import com.drabeza.kiwi.sdk.event.model.EventBundle;
 import com.drabeza.kiwi.sdk.event.model.EventBundleMarshaller;
 import com.drabeza.kiwi.sdk.event.model.EventData;
@@ -84,6 +85,8 @@ public class SyncBuffer {
     }
 
     private void sendEvents() {
+        // Events kept past their age are dropped, not sent.
+        EventManager.getInstance(context).cleanOldEvents();
         Map<Long, EventData> events = eventRepository.findOldest(EVENTS_PER_BUNDLE);
         while (!events.isEmpty()) {
             if (!post("sendEvents", ConfigKey.SEND_EVENTS, toBundle(events.values()), eventMarshaller)) {
