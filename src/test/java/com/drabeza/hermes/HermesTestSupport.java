@@ -12,7 +12,7 @@ import com.drabeza.hermes.sdk.impl.dao.HermesDao;
 import com.drabeza.hermes.sdk.impl.dao.InboxDao;
 import com.drabeza.hermes.sdk.impl.util.tracker.TrackerAgent;
 import com.drabeza.hermes.sdk.listener.InstallEventListener;
-import com.drabeza.kiwi.sdk.api.KiwiSDK;
+import com.drabeza.kiwi.sdk.KiwiTestSupport;
 import com.drabeza.playkids.R;
 
 import java.lang.reflect.Field;
@@ -21,11 +21,11 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.HermesServer;
-import standin.StandIns;
 
 /**
- * Starts the stand-ins and makes each test a fresh process: the SDKs' singletons keep the context
- * of the test that made them, and Robolectric gives each test a new application.
+ * Starts the stand-ins and makes each test a fresh process for Hermes and Kiwi: the SDKs'
+ * singletons keep the context of the test that made them, and Robolectric gives each test a new
+ * application.
  */
 public final class HermesTestSupport {
 
@@ -33,7 +33,11 @@ public final class HermesTestSupport {
 	}
 
 	public static void freshProcess() {
-		StandIns.start();
+		try {
+			KiwiTestSupport.freshProcess();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		HermesServer.reset();
 		set(EventsDao.class, "instance", null);
 		set(InboxDao.class, "instance", null);
@@ -46,7 +50,6 @@ public final class HermesTestSupport {
 		set(TrackerAgent.class, "prefs", null);
 		set(TrackerAgent.class, "dbAdapter", null);
 		set(ActivityController.class, "activityCount", 0);
-		set(KiwiSDK.class, "instance", null);
 	}
 
 	/**
