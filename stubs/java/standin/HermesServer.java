@@ -70,11 +70,6 @@ public final class HermesServer {
 			String value = HermesServer.param(query, name);
 			return value != null ? value : HermesServer.param(body, name);
 		}
-
-		@Override
-		public String toString() {
-			return method + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body);
-		}
 	}
 
 	private static final List<Received> received = new CopyOnWriteArrayList<Received>();

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ConcurrentModificationException;
+
 import standin.HermesServer;
 
 /**
@@ -64,6 +66,11 @@ public class HermesSDKSessionTest {
 	}
 
 	private long synchronizedBroadcasts() {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> SYNCHRONIZED.equals(i.getAction())).count();
+		try {
+			return shadowOf(app).getBroadcastIntents().stream().filter(i -> SYNCHRONIZED.equals(i.getAction())).count();
+		} catch (ConcurrentModificationException e) {
+			// The session thread was adding one just then.
+			return -1;
+		}
 	}
 }
