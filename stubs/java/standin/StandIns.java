@@ -28,6 +28,7 @@ public final class StandIns {
 		}
 		started = true;
 		TelcelHeaderService.register();
+		KiwiServer.register();
 		HermesServer.register();
 	}
 
