@@ -18,6 +18,7 @@ import com.drabeza.playkids.R;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.HermesServer;
@@ -50,6 +51,13 @@ public final class HermesTestSupport {
 		set(TrackerAgent.class, "prefs", null);
 		set(TrackerAgent.class, "dbAdapter", null);
 		set(ActivityController.class, "activityCount", 0);
+		try {
+			Field seq = TrackerAgent.class.getDeclaredField("SEQ");
+			seq.setAccessible(true);
+			((AtomicInteger) seq.get(null)).set(0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
