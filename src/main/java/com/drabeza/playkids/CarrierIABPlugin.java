@@ -115,8 +115,7 @@ public class CarrierIABPlugin {
 
 		Intent sentIntent = new Intent(activity, SMSSentReceiver.class);
 		sentIntent.putExtra("sku", activity.getString(R.string.CARRIER_SKU));
-		PendingIntent sentPendingIntent = PendingIntent.getBroadcast(activity, 0, sentIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent sentPendingIntent = PendingIntent.getBroadcast(activity, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		SmsManager.getDefault().sendTextMessage(
 				activity.getString(R.string.SUBS_LA),
