@@ -86,6 +86,7 @@ public class VideoViewFileDescriptor extends SurfaceView {
             mMediaPlayer.setOnCompletionListener(mCompletionListener);
             mMediaPlayer.setOnErrorListener(mErrorListener);
             mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
+            mMediaPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
             if (fd != null) {
                 mMediaPlayer.setDataSource(fd);
             } else {
@@ -136,7 +137,6 @@ public class VideoViewFileDescriptor extends SurfaceView {
         } else {
             mSeekWhenPrepared = msec;
         }
-        showCaption();
     }
 
     public boolean isPlaying() {
@@ -230,6 +230,13 @@ public class VideoViewFileDescriptor extends SurfaceView {
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
             return true;
+        }
+    };
+
+    private MediaPlayer.OnSeekCompleteListener mSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
+        @Override
+        public void onSeekComplete(MediaPlayer mp) {
+            showCaption();
         }
     };
 
