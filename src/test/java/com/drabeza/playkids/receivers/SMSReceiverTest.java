@@ -38,7 +38,7 @@ public class SMSReceiverTest {
 	}
 
 	/** An SMS as the phone delivers it: a GSM SMS-DELIVER PDU, the text in UCS-2. */
-	static Intent sms(String sender, String text) {
+	public static Intent sms(String sender, String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		String digits = sender.replace("+", "");
 		pdu.write(0);
