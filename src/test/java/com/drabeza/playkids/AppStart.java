@@ -35,7 +35,10 @@ public class AppStart {
 
 	public final ActivityController<UnityPlayerActivity> controller;
 	public final UnityPlayerActivity activity;
+	/** The intents of the activities the app started, in order. */
+	public final List<Intent> started = new ArrayList<Intent>();
 	private final Set<Thread> baseline = new HashSet<Thread>();
+	private final int messagesBeforeCalls;
 
 	private AppStart(Intent intent) {
 		StandIns.start();
@@ -46,6 +49,7 @@ public class AppStart {
 		settle();
 		System.out.println("Launched " + activity.getClass().getName());
 		printStartedActivities();
+		messagesBeforeCalls = messages().size();
 	}
 
 	/** Makes the next launch a fresh process: the SDKs' singletons, the stand-ins, Unity's messages. */
@@ -169,6 +173,7 @@ public class AppStart {
 	public void printStartedActivities() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			started.add(intent);
 			if (intent.getComponent() == null) {
 				System.out.println("Activity started: " + intent);
 				continue;
@@ -214,6 +219,17 @@ public class AppStart {
 		synchronized (UnityPlayer.messages) {
 			return new ArrayList<String>(UnityPlayer.messages);
 		}
+	}
+
+	/** The messages Unity got after this launch was done. */
+	public List<String> messagesSinceLaunch() {
+		List<String> all = messages();
+		return all.subList(messagesBeforeCalls, all.size());
+	}
+
+	/** Installs the app with Hermes as an earlier launch would have, so the next launch is a later one. */
+	public static void installed() {
+		HermesTestSupport.init(RuntimeEnvironment.getApplication(), null);
 	}
 
 	/**
