@@ -12,6 +12,7 @@ import com.drabeza.hermes.sdk.impl.dao.HermesDao;
 import com.drabeza.hermes.sdk.impl.dao.InboxDao;
 import com.drabeza.hermes.sdk.impl.util.tracker.TrackerAgent;
 import com.drabeza.hermes.sdk.listener.InstallEventListener;
+import com.drabeza.hermes.sdk.listener.ListenerControl;
 import com.drabeza.kiwi.sdk.KiwiTestSupport;
 import com.drabeza.playkids.R;
 
@@ -51,6 +52,7 @@ public final class HermesTestSupport {
 		set(TrackerAgent.class, "prefs", null);
 		set(TrackerAgent.class, "dbAdapter", null);
 		set(ActivityController.class, "activityCount", 0);
+		set(ListenerControl.class, "attempts", 0);
 		try {
 			Field seq = TrackerAgent.class.getDeclaredField("SEQ");
 			seq.setAccessible(true);
