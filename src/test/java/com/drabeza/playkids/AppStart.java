@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabeza.hermes.HermesTestSupport;
+import com.mixpanel.android.mpmetrics.MixPanelAndroidPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,7 @@ public class AppStart {
 		synchronized (UnityPlayer.messages) {
 			UnityPlayer.messages.clear();
 		}
+		MixPanelAndroidPlugin.ResetMixPanelExtraProperties();
 	}
 
 	/** Launches the app from its launcher icon. */
