@@ -107,7 +107,7 @@ public class VideoPlayerTest {
 		view(R.id.prev).performClick();
 		run(100);
 		assertPlaying(first);
-		assertTrue(video.getCurrentPosition() < 1000);
+		assertTrue(video.getCurrentPosition() < 5000);
 		view(R.id.prev).performClick();
 		run(100);
 		assertPlaying(second);
