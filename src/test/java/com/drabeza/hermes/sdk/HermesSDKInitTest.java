@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.HermesServer;
 
@@ -98,11 +99,13 @@ public class HermesSDKInitTest {
 	}
 
 	@Test
-	public void anInstalledUserIsUpdatedAsSandboxNotInstalledAgain() {
+	public void aSandboxUserIsInstalledAndUpdatedAsSandboxNotInstalledAgain() {
 		HermesTestSupport.init(app, listener);
 		HermesTestSupport.init(app, listener);
 
-		assertEquals(1, HermesServer.received("/1.1/user").stream().filter(r -> r.method.equals("POST")).count());
+		List<HermesServer.Received> installs = HermesServer.received("/1.1/user").stream().filter(r -> r.method.equals("POST")).collect(Collectors.toList());
+		assertEquals(1, installs.size());
+		assertTrue(installs.get(0).body, installs.get(0).body.contains("\"homolog\":true"));
 		HermesServer.Received update = HermesServer.received("/1.0/user/").stream()
 				.filter(r -> r.method.equals("POST")).findFirst().get();
 		assertTrue(update.body, update.body.contains("\"homolog\":true"));

@@ -30,16 +30,6 @@ public class UserContext {
 			boolean sandbox) {
 		UserContext.setContext(context.getApplicationContext());
 		UserContext.applicationId = appId;
-		ComplexPreferences mcPrefs = ComplexPreferences.getComplexPreferences(context, "mypref",
-				Context.MODE_PRIVATE);
-		// The stored-object check is made before this constructor assigns mid, so mid is null here
-		// and getMID always runs.
-		if ((mcPrefs != null && mcPrefs.getObject("mid", MID.class) == null) || mid == null) {
-			mid = MIDDao.getMID(context,false);
-		}
-		if (midJson == null) {
-			midJson = MIDDao.getMIDJson(context);
-		}
 		SharedPreferences preferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
 		//save settings
@@ -55,6 +45,18 @@ public class UserContext {
 		} else {
 			preferences.edit().putString("url", Config.urlHermesProd).commit();
 			url = Config.urlHermesProd;
+		}
+
+		// The MID is built once the url is set, so a first MID in sandbox says so.
+		ComplexPreferences mcPrefs = ComplexPreferences.getComplexPreferences(context, "mypref",
+				Context.MODE_PRIVATE);
+		// The stored-object check is made before this constructor assigns mid, so mid is null here
+		// and getMID always runs.
+		if ((mcPrefs != null && mcPrefs.getObject("mid", MID.class) == null) || mid == null) {
+			mid = MIDDao.getMID(context,false);
+		}
+		if (midJson == null) {
+			midJson = MIDDao.getMIDJson(context);
 		}
 
 	}
