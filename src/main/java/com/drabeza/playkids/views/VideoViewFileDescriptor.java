@@ -2,7 +2,6 @@ package com.drabeza.playkids.views;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -15,244 +14,214 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
- * Video surface playing a local file through its descriptor or a stream through its URL, with
- * optional captions shown in a TextView for the current time. Like VideoView, start() and
- * seekTo() may come before the video is prepared: they are carried out once it is.
+ * Surface playing a local video through its file descriptor, or a stream through its URL, with
+ * the caption for the current time shown in a TextView. start() and seekTo() may come before the
+ * player is ready; they are applied once it is.
  */
 public class VideoViewFileDescriptor extends SurfaceView {
     private static final String TAG = "VideoViewFileDescriptor";
     private static final int CAPTION_REFRESH_MS = 200;
 
-    private static final int STATE_ERROR              = -1;
-    private static final int STATE_IDLE               = 0;
-    private static final int STATE_PREPARING          = 1;
-    private static final int STATE_PREPARED           = 2;
-    private static final int STATE_PLAYING            = 3;
-    private static final int STATE_PAUSED             = 4;
-    private static final int STATE_PLAYBACK_COMPLETED = 5;
+    private MediaPlayer mPlayer;
+    private boolean mPrepared;
+    private boolean mPendingStart;
+    private int mPendingSeek;
+    private int mBufferPercent;
+    private SurfaceHolder mHolder;
+    private MediaPlayer.OnCompletionListener mCompletionListener;
 
-    private int mCurrentState = STATE_IDLE;
-    private int mTargetState  = STATE_IDLE;
-    private MediaPlayer mMediaPlayer;
-    private SurfaceHolder mSurfaceHolder;
-    private int mSeekWhenPrepared;
-    private int mCurrentBufferPercentage;
-    private MediaPlayer.OnCompletionListener mOnCompletionListener;
-
-    private TextView mClosedCaptionTextView;
-    private boolean mClosedCaptionEnabled;
+    private TextView mCaptionView;
+    private boolean mCaptionsOn;
     private TimedTextObject mSubtitles;
-    private Handler mHandler = new Handler();
+
+    private final Events mEvents = new Events();
 
     public VideoViewFileDescriptor(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getHolder().addCallback(mSHCallback);
+        getHolder().addCallback(mEvents);
     }
 
     public void setClosedCaptionTextView(TextView textView) {
-        mClosedCaptionTextView = textView;
+        mCaptionView = textView;
         showCaption();
     }
 
     public void setClosedCaptionEnabled(boolean enabled) {
-        mClosedCaptionEnabled = enabled;
+        mCaptionsOn = enabled;
         showCaption();
     }
 
-    /** Opens a local video; subtitles may be null. Playback waits for start(). */
+    /** Loads a local video, subtitles may be null; it plays on start(). */
     public void setVideoFD(FileDescriptor fd, TimedTextObject subtitles) {
         mSubtitles = subtitles;
-        openVideo(fd, null);
+        open(fd, null);
     }
 
-    /** Opens the URL and plays it. */
+    /** Loads the URL and plays it as soon as it is ready. */
     public void startStream(String url) {
         mSubtitles = null;
-        openVideo(null, url);
+        open(null, url);
         start();
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        mOnCompletionListener = listener;
-    }
-
-    private void openVideo(FileDescriptor fd, String url) {
-        release(false);
-        mSeekWhenPrepared = 0;
-        mCurrentBufferPercentage = 0;
-        try {
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnPreparedListener(mPreparedListener);
-            mMediaPlayer.setOnCompletionListener(mCompletionListener);
-            mMediaPlayer.setOnErrorListener(mErrorListener);
-            mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
-            mMediaPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
-            if (fd != null) {
-                mMediaPlayer.setDataSource(fd);
-            } else {
-                mMediaPlayer.setDataSource(url);
-            }
-            if (mSurfaceHolder != null) {
-                mMediaPlayer.setDisplay(mSurfaceHolder);
-            }
-            mMediaPlayer.prepareAsync();
-            mCurrentState = STATE_PREPARING;
-        } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "Unable to open video", e);
-            mCurrentState = STATE_ERROR;
-            mTargetState = STATE_ERROR;
-        }
-        showCaption();
+        mCompletionListener = listener;
     }
 
     public void start() {
-        if (isInPlaybackState()) {
-            mMediaPlayer.start();
-            mCurrentState = STATE_PLAYING;
-            mHandler.removeCallbacks(mCaptionUpdater);
-            mHandler.post(mCaptionUpdater);
+        if (!mPrepared) {
+            mPendingStart = true;
+            return;
         }
-        mTargetState = STATE_PLAYING;
+        mPlayer.start();
+        removeCallbacks(mCaptionRefresh);
+        post(mCaptionRefresh);
     }
 
     public void pause() {
-        if (isInPlaybackState() && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
-            mCurrentState = STATE_PAUSED;
+        mPendingStart = false;
+        if (isPlaying()) {
+            mPlayer.pause();
         }
-        mTargetState = STATE_PAUSED;
     }
 
     public void stopPlayback() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
-        }
-        release(true);
+        close();
+        showCaption();
     }
 
     public void seekTo(int msec) {
-        if (isInPlaybackState()) {
-            mMediaPlayer.seekTo(msec);
-            mSeekWhenPrepared = 0;
+        if (mPrepared) {
+            mPlayer.seekTo(msec);
         } else {
-            mSeekWhenPrepared = msec;
+            mPendingSeek = msec;
         }
     }
 
     public boolean isPlaying() {
-        return isInPlaybackState() && mMediaPlayer.isPlaying();
+        return mPrepared && mPlayer.isPlaying();
     }
 
-    /** Milliseconds played; 0 while nothing is loaded or prepared, e.g. after stopPlayback(). */
+    /** Milliseconds played, 0 while nothing is ready (e.g. after stopPlayback). */
     public int getCurrentPosition() {
-        return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : 0;
+        return mPrepared ? mPlayer.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return isInPlaybackState() ? mMediaPlayer.getDuration() : -1;
+        return mPrepared ? mPlayer.getDuration() : -1;
     }
 
     public int getBufferPercentage() {
-        return mMediaPlayer != null ? mCurrentBufferPercentage : 0;
+        return mBufferPercent;
     }
 
-    private boolean isInPlaybackState() {
-        return mMediaPlayer != null && mCurrentState != STATE_ERROR
-                && mCurrentState != STATE_IDLE && mCurrentState != STATE_PREPARING;
-    }
-
-    private void release(boolean clearTargetState) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+    private void open(FileDescriptor fd, String url) {
+        close();
+        mPlayer = new MediaPlayer();
+        mPlayer.setOnPreparedListener(mEvents);
+        mPlayer.setOnCompletionListener(mEvents);
+        mPlayer.setOnErrorListener(mEvents);
+        mPlayer.setOnSeekCompleteListener(mEvents);
+        mPlayer.setOnBufferingUpdateListener(mEvents);
+        try {
+            if (fd != null) {
+                mPlayer.setDataSource(fd);
+            } else {
+                mPlayer.setDataSource(url);
+            }
+            if (mHolder != null) {
+                mPlayer.setDisplay(mHolder);
+            }
+            mPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "Cannot open the video", e);
+            close();
         }
-        mCurrentState = STATE_IDLE;
-        if (clearTargetState) {
-            mTargetState = STATE_IDLE;
-        }
-        mHandler.removeCallbacks(mCaptionUpdater);
         showCaption();
     }
 
-    /** Shows the caption for the current time, or hides the line when captions are off or silent. */
+    /** Lets the player go; whatever was asked before it got ready is dropped with it. */
+    private void close() {
+        removeCallbacks(mCaptionRefresh);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        mPrepared = false;
+        mPendingStart = false;
+        mPendingSeek = 0;
+        mBufferPercent = 0;
+    }
+
+    /** Shows the caption for the current time, or hides the line when captions are off or none is due. */
     private void showCaption() {
-        if (mClosedCaptionTextView == null) {
+        if (mCaptionView == null) {
             return;
         }
         String text = "";
-        if (mClosedCaptionEnabled && mSubtitles != null) {
+        if (mCaptionsOn && mSubtitles != null) {
             text = mSubtitles.getCaptionAt(getCurrentPosition());
         }
-        mClosedCaptionTextView.setText(text);
-        mClosedCaptionTextView.setVisibility(text.length() > 0 ? VISIBLE : GONE);
+        mCaptionView.setText(text);
+        mCaptionView.setVisibility(text.length() > 0 ? VISIBLE : GONE);
     }
 
-    private Runnable mCaptionUpdater = new Runnable() {
+    private final Runnable mCaptionRefresh = new Runnable() {
         @Override
         public void run() {
             showCaption();
             if (isPlaying()) {
-                mHandler.postDelayed(this, CAPTION_REFRESH_MS);
+                postDelayed(this, CAPTION_REFRESH_MS);
             }
         }
     };
 
-    private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
+    /** What the player and the surface report. */
+    private class Events implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+            MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener,
+            MediaPlayer.OnBufferingUpdateListener, SurfaceHolder.Callback {
+
         @Override
         public void onPrepared(MediaPlayer mp) {
-            mCurrentState = STATE_PREPARED;
-            if (mSeekWhenPrepared != 0) {
-                seekTo(mSeekWhenPrepared);
+            mPrepared = true;
+            if (mPendingSeek > 0) {
+                mPlayer.seekTo(mPendingSeek);
             }
-            if (mTargetState == STATE_PLAYING) {
+            if (mPendingStart) {
                 start();
             }
         }
-    };
 
-    private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            mCurrentState = STATE_PLAYBACK_COMPLETED;
-            mTargetState = STATE_PLAYBACK_COMPLETED;
             showCaption();
-            if (mOnCompletionListener != null) {
-                mOnCompletionListener.onCompletion(mp);
+            if (mCompletionListener != null) {
+                mCompletionListener.onCompletion(mp);
             }
         }
-    };
 
-    private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.w(TAG, "Playback error " + what + "/" + extra);
-            mCurrentState = STATE_ERROR;
-            mTargetState = STATE_ERROR;
+            stopPlayback();
             return true;
         }
-    };
 
-    private MediaPlayer.OnSeekCompleteListener mSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             showCaption();
         }
-    };
 
-    private MediaPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-            mCurrentBufferPercentage = percent;
+            mBufferPercent = percent;
         }
-    };
 
-    private SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            mSurfaceHolder = holder;
-            if (mMediaPlayer != null) {
-                mMediaPlayer.setDisplay(holder);
+            mHolder = holder;
+            if (mPlayer != null) {
+                mPlayer.setDisplay(holder);
             }
         }
 
@@ -262,10 +231,9 @@ public class VideoViewFileDescriptor extends SurfaceView {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // As VideoView does: the video stops with its surface; the activity reopens it at the
-            // saved position when it comes back.
-            mSurfaceHolder = null;
-            release(true);
+            // The video ends with its surface; the activity reopens it at the saved position.
+            mHolder = null;
+            stopPlayback();
         }
-    };
+    }
 }
