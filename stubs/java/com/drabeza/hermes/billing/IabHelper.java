@@ -52,7 +52,7 @@ public class IabHelper {
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		log("Setup for " + packageName);
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Billing is set up."));
 	}
 
 	public void dispose() {
@@ -88,7 +88,7 @@ public class IabHelper {
 
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		try {
-			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), queryInventory(true, null));
+			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory read."), queryInventory(true, null));
 		} catch (IabException e) {
 			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, e.getMessage()), null);
 		}

@@ -4,8 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads and writes SubRip (.srt) files: blocks of a number, a "start --> end" line and the text
@@ -68,23 +66,11 @@ public class FormatSRT implements TimedTextFileFormat {
 		return tto;
 	}
 
+	/**
+	 * Captions are only read from SRT files here, never written.
+	 */
 	@Override
-	public String[] toFile(TimedTextObject tto) {
-		List<String> lines = new ArrayList<String>();
-		int number = 1;
-		for (Caption caption : tto.captions.values()) {
-			lines.add(String.valueOf(number++));
-			lines.add(format(caption.start) + " --> " + format(caption.end));
-			for (String text : caption.content.split("\n")) {
-				lines.add(text);
-			}
-			lines.add("");
-		}
-		return lines.toArray(new String[lines.size()]);
-	}
-
-	private static String format(Time time) {
-		int ms = time.getMseconds();
-		return String.format("%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+	public Object toFile(TimedTextObject tto) {
+		throw new UnsupportedOperationException("SRT captions are read only");
 	}
 }

@@ -1,56 +1,48 @@
 package com.drabeza.playkids.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.util.LruCache;
 
 /**
- * Memory cache of decoded images, sized as a share of the memory the app may use.
+ * Memory cache of decoded images, holding at most a share of the memory the app may use; the least
+ * recently used images go first.
  */
 public class ImageCache {
 
-    private LruCache<String, BitmapDrawable> mMemoryCache;
+    private final LruCache<String, BitmapDrawable> images;
 
     public ImageCache(ImageCacheParams cacheParams) {
-        mMemoryCache = new LruCache<String, BitmapDrawable>(cacheParams.memCacheSize) {
+        images = new LruCache<String, BitmapDrawable>(cacheParams.maxBytes) {
             @Override
             protected int sizeOf(String key, BitmapDrawable value) {
-                Bitmap bitmap = value.getBitmap();
-                int kbytes = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-                return kbytes == 0 ? 1 : kbytes;
+                return value.getBitmap().getByteCount();
             }
         };
     }
 
     public void addBitmapToCache(String key, BitmapDrawable value) {
         if (key != null && value != null) {
-            mMemoryCache.put(key, value);
+            images.put(key, value);
         }
     }
 
     public BitmapDrawable getBitmapFromMemCache(String key) {
-        return mMemoryCache.get(key);
+        return images.get(key);
     }
 
     public static class ImageCacheParams {
-        // In kilobytes.
-        public int memCacheSize = 5 * 1024;
-        public String uniqueName;
+
+        private int maxBytes = Integer.MAX_VALUE;
 
         public ImageCacheParams(Context context, String uniqueName) {
-            this.uniqueName = uniqueName;
         }
 
         /**
-         * @param percent share of the VM's maximum memory, between 0.01 and 0.8
+         * The cache may hold this share (0 to 1) of the app's memory.
          */
-        public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("setMemCacheSizePercent - percent must be "
-                        + "between 0.01 and 0.8 (inclusive)");
-            }
-            memCacheSize = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
+        public void setMemCacheSizePercent(float share) {
+            maxBytes = (int) Math.min(Integer.MAX_VALUE, share * Runtime.getRuntime().maxMemory());
         }
     }
 }

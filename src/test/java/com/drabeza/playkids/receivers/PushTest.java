@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A13: a GCM push shown by Kiwi and Hermes; its tap opens the game where the push points. */
+/** Job A13: GCM pushes shown by Kiwi or by Hermes; a Hermes push tapped opens the game where it points. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -42,16 +42,19 @@ public class PushTest {
 		assertTrue(token.startsWith("gcm-100000000001-"));
 		assertTrue(HermesServer.received("/api/1.1/user").get(0).body.contains("\"push_token\":\"" + token + "\""));
 
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("t", "p1").putExtra("alert", "PlayKids").putExtra("message", "New videos!")
-				.putExtra("ticker", "New videos!").putExtra("mov", "{\"pd\":\"v3\"}");
-		app.sendOrderedBroadcast(push, null);
+		app.sendOrderedBroadcast(push().putExtra("message", "New games!").putExtra("mov", "{\"pd\":\"v2\"}"), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildIntentService(CustomKiwiGCMIntentService.class, shadowOf(app).getNextStartedService()).handleIntent();
-		assertEquals("New videos!", shown().extras.getString("android.text"));
+		assertEquals("New games!", shown().extras.getString("android.text"));
+
+		app.sendOrderedBroadcast(push().putExtra("t", "p1").putExtra("alert", "PlayKids").putExtra("message", "New videos!")
+				.putExtra("ticker", "New videos!").putExtra("mov", "{\"pd\":\"v3\"}"), null);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent hermes = shadowOf(app).getNextStartedService();
+		assertEquals(HermesSDKGCMIntentService.class.getName(), hermes.getComponent().getClassName());
 		HermesTestSupport.runAndJoin(() -> Robolectric.buildIntentService(HermesSDKGCMIntentService.class, hermes).handleIntent());
 		assertEquals("ANDROID_PUSH_RECEIVED_EVENT", HermesServer.received("/api/event").get(0).param("event_type"));
+		assertEquals("New videos!", shown().extras.getString("android.text"));
 
 		shown().contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +62,10 @@ public class PushTest {
 		assertEquals("p1", HermesServer.received("/api/push/open").get(0).param("push_id"));
 		AppStart.launch(shadowOf(app).getNextStartedActivity());
 		assertTrue(AppStart.messages().contains("UrlSchemeManager.GetUrlSchemeCallback(playkids://wagon_index/3)"));
+	}
+
+	private Intent push() {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
 	}
 
 	private Notification shown() {
