@@ -43,7 +43,9 @@ public class AppStart {
 
 	private AppStart(Intent intent) {
 		StandIns.start();
-		baseline.addAll(Thread.getAllStackTraces().keySet());
+		// Threads already at work are not the app's; idle pool threads are watched, as the app's
+		// work may run on them.
+		baseline.addAll(busyThreads());
 		controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent);
 		activity = controller.get();
 		controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
