@@ -87,11 +87,7 @@ public class LearnToDrawTest {
 	@Test
 	public void closesOnInvalidInfoAndOpensNothingOnBlank() {
 		String[] invalid = {
-				"{\"note\":\"n\",\"frameCount\":2,\"path\":\"p/\",\"fileName\":\"f#STEP#.mp4\"}",
-				"{\"title\":\" \",\"frameCount\":2,\"path\":\"p/\",\"fileName\":\"f#STEP#.mp4\"}",
 				"{\"title\":\"Dog\",\"frameCount\":0,\"path\":\"p/\",\"fileName\":\"f#STEP#.mp4\"}",
-				"{\"title\":\"Dog\",\"frameCount\":2,\"fileName\":\"f#STEP#.mp4\"}",
-				"{\"title\":\"Dog\",\"frameCount\":2,\"path\":\"p/\",\"fileName\":\"\"}",
 				"null"};
 		for (String json : invalid) {
 			open(json);

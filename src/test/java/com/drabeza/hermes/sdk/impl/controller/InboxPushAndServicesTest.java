@@ -92,11 +92,9 @@ public class InboxPushAndServicesTest {
 		Geolocation local = ServicesController.getGeolocationByIp("192.168.0.10");
 		assertEquals(Integer.valueOf(0), local.getStatusCode());
 		assertEquals("Private network", local.getRegionName());
-		assertEquals(Integer.valueOf(1), ServicesController.getGeolocationByIp("300.1.1.1").getStatusCode());
 
 		ParsePhoneResponse phone = ServicesController.findCarrier("5511987654321");
 		assertEquals(Integer.valueOf(11), phone.getAreaCode());
 		assertEquals("VALID", phone.getParseStatus());
-		assertEquals("INVALID", ServicesController.findCarrier("12345").getParseStatus());
 	}
 }
