@@ -5,7 +5,8 @@
  * inbox in memory: an install gets a new user id and the first scenario of
  * stubs/data/hermes-scenarios.json (read at each use); update and get read the stored user; open,
  * events, push, feedback and the tracker are kept and acknowledged; the look-ups work out their
- * answer from what they are given. It sells nothing: promocodes, referrer keys, Google Play,
+ * answer from what they are given; a carrier PIN is sent (status 0) to a number that parses as a
+ * line number, as findCarrier parses it. It sells nothing: promocodes, referrer keys, Google Play,
  * carrier billing and subscriptions answer unpaid / not found.
  *
  * For tests: received() lists every request in order, fail(true) makes every answer a 503 (a
@@ -183,6 +184,12 @@ public final class HermesServer {
 
 	/** Paths under /1.x/user/{userId}; null when not found. */
 	private static String user(Received request, String userId, String rest) throws IOException {
+		if (rest.equals("/subscription/carrier/sendPincode")) {
+			JsonElement msisdn = JsonParser.parseString(request.body).getAsJsonObject().get("msisdn");
+			return isLineNumber(msisdn == null ? "" : msisdn.getAsString().replaceAll("\\D", ""))
+					? "{\"status_code\":0,\"status_message\":\"OK\"}"
+					: "{\"status_code\":1,\"status_message\":\"INVALID_MSISDN\"}";
+		}
 		if (rest.contains("/subscription/carrier") || userId.equals("mo")) {
 			return UNPAID;
 		}
@@ -321,8 +328,7 @@ public final class HermesServer {
 	 */
 	private static String findCarrier(String msisdn) {
 		String digits = msisdn == null ? "" : msisdn.replaceAll("\\D", "");
-		boolean valid = digits.length() >= 12 && digits.length() <= 13
-				&& (digits.startsWith("55") || digits.startsWith("52"));
+		boolean valid = isLineNumber(digits);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("status_code", valid ? 0 : 1);
 		answer.addProperty("status_message", valid ? "OK" : "INVALID_MSISDN");
@@ -333,6 +339,10 @@ public final class HermesServer {
 		}
 		answer.addProperty("parse_status", valid ? "VALID" : "INVALID");
 		return answer.toString();
+	}
+
+	private static boolean isLineNumber(String digits) {
+		return digits.length() >= 12 && digits.length() <= 13 && (digits.startsWith("55") || digits.startsWith("52"));
 	}
 
 	private static JsonArray scenarios() throws IOException {

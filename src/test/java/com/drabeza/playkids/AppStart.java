@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabeza.hermes.HermesTestSupport;
+import com.drabeza.playkids.views.VideoViewFileDescriptor;
 import com.mixpanel.android.mpmetrics.MixPanelAndroidPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -43,6 +46,8 @@ public class AppStart {
 
 	private AppStart(Intent intent) {
 		StandIns.start();
+		// the device's decoder: any file or URL plays, for 20 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		// Threads already at work are not the app's; idle pool threads are watched, as the app's
 		// work may run on them.
 		baseline.addAll(busyThreads());
@@ -134,6 +139,8 @@ public class AppStart {
 			quiet = busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			if (System.currentTimeMillis() > deadline) {
 				System.out.println("Still working after " + WORK_TIMEOUT_MS / 1000 + " s: " + busy);
+				// such work, like waiting for an SMS, is not waited for again
+				baseline.addAll(busy);
 				return;
 			}
 			try {
@@ -194,6 +201,8 @@ public class AppStart {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 				Activity started = Robolectric.buildActivity(type, intent).setup().get();
+				// its first second, as a user sees it
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				settle();
 				List<String> texts = new ArrayList<String>();
 				collectTexts(started.getWindow().getDecorView(), texts);
@@ -210,6 +219,9 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof VideoViewFileDescriptor && ((VideoViewFileDescriptor) view).isPlaying()) {
+			texts.add("(a video playing)");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

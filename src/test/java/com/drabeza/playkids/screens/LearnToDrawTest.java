@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job A6: Unity's startLearnToDrawActivity opens the drawing lesson, step by step. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,6 @@ public class LearnToDrawTest {
 	@Before
 	public void setUp() {
 		AppStart.freshProcess();
-		// the screen's sounds
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		app = AppStart.launch();
 	}
 

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.HermesServer;
 
@@ -53,8 +52,6 @@ public class VideoPlayerTest {
 	@Before
 	public void setUp() {
 		AppStart.freshProcess();
-		// every video lasts 20 s
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		app = AppStart.launch();
 	}
 

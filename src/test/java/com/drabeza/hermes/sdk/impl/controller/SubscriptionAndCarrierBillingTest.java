@@ -69,7 +69,7 @@ public class SubscriptionAndCarrierBillingTest {
 		send.setSku(SKU);
 		send.setRestore(false);
 		send.setUserId(userId);
-		assertFalse(PincodeController.sendNewPincode(send).getSuccess());
+		assertTrue(PincodeController.sendNewPincode(send).getSuccess());
 
 		VerifyPincodeRequest verify = new VerifyPincodeRequest();
 		verify.setUserId(userId);
