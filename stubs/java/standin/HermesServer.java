@@ -186,7 +186,7 @@ public final class HermesServer {
 	private static String user(Received request, String userId, String rest) throws IOException {
 		if (rest.equals("/subscription/carrier/sendPincode")) {
 			JsonElement msisdn = JsonParser.parseString(request.body).getAsJsonObject().get("msisdn");
-			return isLineNumber(msisdn == null ? "" : msisdn.getAsString().replaceAll("\\D", ""))
+			return isLineNumber(digits(msisdn == null ? null : msisdn.getAsString()))
 					? "{\"status_code\":0,\"status_message\":\"OK\"}"
 					: "{\"status_code\":1,\"status_message\":\"INVALID_MSISDN\"}";
 		}
@@ -327,7 +327,7 @@ public final class HermesServer {
 	 * known here (0, unknown).
 	 */
 	private static String findCarrier(String msisdn) {
-		String digits = msisdn == null ? "" : msisdn.replaceAll("\\D", "");
+		String digits = digits(msisdn);
 		boolean valid = isLineNumber(digits);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("status_code", valid ? 0 : 1);
@@ -339,6 +339,10 @@ public final class HermesServer {
 		}
 		answer.addProperty("parse_status", valid ? "VALID" : "INVALID");
 		return answer.toString();
+	}
+
+	private static String digits(String msisdn) {
+		return msisdn == null ? "" : msisdn.replaceAll("\\D", "");
 	}
 
 	private static boolean isLineNumber(String digits) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.drabeza.hermes.HermesTestSupport;
+import com.drabeza.playkids.asynctasks.CarrierSubscriptionAsyncTask;
 import com.drabeza.playkids.receivers.SMSReceiverTest;
 
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class CarrierIABPluginTest {
 		String subscription = HermesServer.received("/carrier/billing").get(0).body;
 		assertTrue(subscription.contains("\"msisdn\":\"5215512345678\"") && subscription.contains("4821"));
 
-		popupOnNextOpen().edit().remove("SP_CB_SHOW_POPUP_ON_NEXT_OPEN").commit();
+		popupOnNextOpen().edit().remove(CarrierSubscriptionAsyncTask.SP_CB_SHOW_POPUP_ON_NEXT_OPEN).commit();
 		start.call("CarrierIABPlugin.subscribeByMOFlow()");
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("2345 PLAYKIDS", sms.getDestinationAddress() + " " + sms.getText());
@@ -68,7 +69,7 @@ public class CarrierIABPluginTest {
 
 	/** The carrier's SMS with the PIN, once the task that waits for it has begun. */
 	private void smsWithPin(String pin) {
-		HermesTestSupport.await(() -> popupOnNextOpen().getBoolean("SP_CB_SHOW_POPUP_ON_NEXT_OPEN", false));
+		HermesTestSupport.await(() -> popupOnNextOpen().getBoolean(CarrierSubscriptionAsyncTask.SP_CB_SHOW_POPUP_ON_NEXT_OPEN, false));
 		app.sendBroadcast(SMSReceiverTest.sms("2345", "Tu PIN de PlayKids es " + pin));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
