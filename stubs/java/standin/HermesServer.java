@@ -10,7 +10,8 @@
  * carrier billing and subscriptions answer unpaid / not found.
  *
  * For tests: received() lists every request in order, fail(true) makes every answer a 503 (a
- * server failure for the SDK), addInboxMessage() puts a message in a user's inbox, reset()
+ * server failure for the SDK), addInboxMessage() puts a message in a user's inbox,
+ * addSubscription() lists a subscription for a user (only a test's own call does), reset()
  * forgets everything.
  */
 package standin;
@@ -76,6 +77,7 @@ public final class HermesServer {
 	private static final List<Received> received = new CopyOnWriteArrayList<Received>();
 	private static final Map<String, JsonObject> users = new ConcurrentHashMap<String, JsonObject>();
 	private static final Map<String, JsonArray> inboxes = new ConcurrentHashMap<String, JsonArray>();
+	private static final Map<String, JsonArray> subscriptions = new ConcurrentHashMap<String, JsonArray>();
 	private static final AtomicInteger messageIds = new AtomicInteger();
 	private static volatile boolean failing;
 
@@ -121,10 +123,22 @@ public final class HermesServer {
 		return id;
 	}
 
+	/** Lists a subscription for a user, as Hermes gives it with its receipt. */
+	public static void addSubscription(String userId, String sku, String platform, String receiptData, String transactionId) {
+		JsonObject subscription = new JsonObject();
+		subscription.addProperty("external_product_id", sku);
+		subscription.addProperty("subscription_status", "ACTIVE");
+		subscription.addProperty("subscription_platform", platform);
+		subscription.addProperty("receipt_data", receiptData);
+		subscription.addProperty("external_transaction_id", transactionId);
+		subscriptions.computeIfAbsent(userId, k -> new JsonArray()).add(subscription);
+	}
+
 	public static void reset() {
 		received.clear();
 		users.clear();
 		inboxes.clear();
+		subscriptions.clear();
 		failing = false;
 	}
 
@@ -197,7 +211,7 @@ public final class HermesServer {
 			return "{\"status_code\":1,\"status_message\":\"PURCHASE_NOT_FOUND\"}";
 		}
 		if (rest.equals("/subscriptions")) {
-			return "[]";
+			return subscriptions.getOrDefault(userId, new JsonArray()).toString();
 		}
 		if (rest.startsWith("/promocode/validate/")) {
 			return "{\"status_code\":1,\"status_message\":\"PROMOCODE_NOT_FOUND\"}";

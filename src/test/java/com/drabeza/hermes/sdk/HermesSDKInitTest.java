@@ -1,6 +1,7 @@
 package com.drabeza.hermes.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,22 +11,27 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drabeza.hermes.HermesTestSupport;
 import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
 import com.drabeza.hermes.sdk.impl.controller.SyncBufferController;
 import com.drabeza.hermes.sdk.impl.dao.EventsDao;
+import com.drabeza.hermes.sdk.impl.dao.HermesDao;
 import com.drabeza.hermes.sdk.listener.InstallEventListener;
+import com.drabeza.hermes.sdk.listener.ListenerControl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.HermesServer;
@@ -78,6 +84,8 @@ public class HermesSDKInitTest {
 		Intent installed = broadcasts.stream()
 				.filter(i -> "com.drabeza.playkids.HERMES_INSTALL_SUCCESS".equals(i.getAction())).findFirst().get();
 		assertEquals(userId, installed.getStringExtra("userId"));
+		assertEquals(app.getPackageName(), installed.getPackage());
+		assertNotLogged(install.body);
 	}
 
 	@Test
@@ -109,5 +117,27 @@ public class HermesSDKInitTest {
 		HermesServer.Received update = HermesServer.received("/1.0/user/").stream()
 				.filter(r -> r.method.equals("POST")).findFirst().get();
 		assertTrue(update.body, update.body.contains("\"homolog\":true"));
+		assertNotLogged(update.body);
+	}
+
+	@Test
+	public void aQueuedInstallReplacesTheLastWithItsExtrasAndLeavesTheSharedDatabaseOpen() {
+		SQLiteDatabase reader = HermesDao.getHermesDao(app).getReadableDatabase();
+		new ListenerControl().handleTry(app, null, "first", null, null, null, 5, "HERMES_SERVER_EXCEPTION");
+		new ListenerControl().handleTry(app, null, "utm=a&b<c>", "fb'\\\"1", null, null, 5, "HERMES_SERVER_EXCEPTION");
+
+		assertTrue(reader.isOpen());
+		EventsDao events = EventsDao.getEventsDao(app);
+		assertEquals(1, events.getUnregisteredEventsCount(EventsEnum.INSTALL));
+		Map<String, Object> extras = events.getUnregisteredEvents(EventsEnum.INSTALL).peek().getExtraParameters();
+		assertEquals("utm=a&b<c>", extras.get("CampaignId"));
+		assertEquals("fb'\\\"1", extras.get("FacebookId"));
+		assertEquals(2, extras.size());
+	}
+
+	private static void assertNotLogged(String body) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(body));
+		}
 	}
 }

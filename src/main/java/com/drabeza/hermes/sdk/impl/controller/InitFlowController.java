@@ -217,9 +217,9 @@ public class InitFlowController {
 
 	private void broadcastSuccessInstall(Context context, InstallPostResponse installPostResponse){
 		Intent intent = new Intent();
-		// The action is prefixed with the host package name, so each app receives only its own
-		// install broadcast.
+		// The broadcast is limited to the host package, so only this app receives the user id.
 		intent.setAction(context.getPackageName() + ".HERMES_INSTALL_SUCCESS");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("userId", installPostResponse.getUserId());
 		try {
 			context.sendBroadcast(intent);

@@ -300,32 +300,37 @@ public class KiwiBridgeController {
     }
 
     /**
-     * Receipt data must be a JSON object of strings containing "carrier_id" and "phone". If
-     * carrier_id is missing or not numeric, Long.valueOf throws, and the caller's outer catch
-     * abandons the remaining subscriptions in this run.
+     * Receipt data must be a JSON object of strings containing "carrier_id" and "phone". A receipt
+     * that is empty or whose carrier_id is missing or not numeric fails this subscription only, so
+     * the caller goes on with the others.
      */
     private static boolean migrateMozcaSubscription(final Context context, Set<Subscription> kiwiSubscriptions, SubscriptionResponse hermesSubscription) {
+        try {
 
-        final Map<String, String> receiptData = GSON.fromJson(hermesSubscription.getReceiptData(), RECEIPT_DATA_TYPE);
+            final Map<String, String> receiptData = GSON.fromJson(hermesSubscription.getReceiptData(), RECEIPT_DATA_TYPE);
 
-        final CarrierSyncSubscriptionRequest syncRequest = new CarrierSyncSubscriptionRequest();
+            final CarrierSyncSubscriptionRequest syncRequest = new CarrierSyncSubscriptionRequest();
 
-        syncRequest.setCarrierId(Long.valueOf(receiptData.get("carrier_id")));
-        syncRequest.setPhone(receiptData.get("phone"));
-        syncRequest.setSku(hermesSubscription.getExternalProductId());
-        // Inactive carrier subscriptions are requested too, matching migration of inactive Hermes
-        // subscriptions.
-        syncRequest.setShowInactives(true);
+            syncRequest.setCarrierId(Long.valueOf(receiptData.get("carrier_id")));
+            syncRequest.setPhone(receiptData.get("phone"));
+            syncRequest.setSku(hermesSubscription.getExternalProductId());
+            // Inactive carrier subscriptions are requested too, matching migration of inactive Hermes
+            // subscriptions.
+            syncRequest.setShowInactives(true);
 
-        final CarrierSubscriptionInformation syncResponse = CarrierSubscriptionController.carrierSyncSubscription(context, syncRequest);
-        // This counts as a success as soon as the carrier sync returns any response. No Kiwi
-        // registration happens on this path.
-        boolean success=true;
-        if (syncResponse == null) {
-            success=false;
-            KLog.e(KiwiBridgeController.class, TAG, "The subscription was not synchronized on hermes.");
+            final CarrierSubscriptionInformation syncResponse = CarrierSubscriptionController.carrierSyncSubscription(context, syncRequest);
+            // This counts as a success as soon as the carrier sync returns any response. No Kiwi
+            // registration happens on this path.
+            boolean success=true;
+            if (syncResponse == null) {
+                success=false;
+                KLog.e(KiwiBridgeController.class, TAG, "The subscription was not synchronized on hermes.");
+            }
+            return success;
+        } catch (Exception e) {
+            KLog.e(KiwiBridgeController.class, TAG, "Exception occurred while migrating MOZCA subscription to kiwi. message={0}", e.getMessage(), e);
+            return false;
         }
-        return success;
     }
 
     public static boolean subscriptionsAlreadyMigrated(Context context) {
@@ -444,14 +449,14 @@ public class KiwiBridgeController {
     /**
      * Runs once billing setup finishes, whatever the IabResult is. It then looks up the Hermes
      * SKU's purchase and registers it with Kiwi. The finished and success fields are written here
-     * and read by the polling thread without synchronization.
+     * and read by the polling thread, so they are volatile.
      */
     private static class MyIabHelperListener implements IabHelper.OnIabSetupFinishedListener {
         private final Context context;
         private final SubscriptionResponse hermesSubscription;
         private final BillingIabHelperController billingController;
-        private boolean finished;
-        private boolean success;
+        private volatile boolean finished;
+        private volatile boolean success;
 
         public MyIabHelperListener(Context context, SubscriptionResponse hermesSubscription, BillingIabHelperController billingController) {
             this.context = context;

@@ -12,6 +12,8 @@ import com.drabeza.hermes.sdk.impl.util.RequestURL;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Stateless helpers that call the geolocation and carrier lookup services; each call reloads the
  * base URL from UserContext first.
@@ -121,9 +123,8 @@ public class ServicesController {
 
 			UserContext.setUserContextVariables();
 			
-			// The MSISDN is appended unencoded; a leading plus sign would be read as a space by
-			// the server.
-			String urlToBeRequested = UserContext.url + "/1.0/services/findCarrier?msisdn=" + msisdn;
+			// The MSISDN is URL-encoded, so a leading plus sign reaches the server as a plus.
+			String urlToBeRequested = UserContext.url + "/1.0/services/findCarrier?msisdn=" + URLEncoder.encode(msisdn, "UTF-8");
 			String response = RequestURL.doHttpGet(urlToBeRequested);
 			Log.d("Hermes", "findCarrier response: " + response);
 	      

@@ -165,7 +165,7 @@ public class UserController {
 
 		
 		Log.d("Hermes", "Install Post Event");
-		Log.d("Hermes", "Install: " + sb + " JSON = " + json);
+		Log.d("Hermes", "Install: " + sb);
 
 		if (response != null) {
 			Log.d("Hermes", "User ID: " + response.getUserId());
@@ -341,7 +341,7 @@ public class UserController {
 					// The request details are logged only when a response body came back.
 					if (jsonResponseString != null) {
 						Log.d("Hermes", "Update Post Event");
-						Log.d("Hermes", "Update: " + sb + " JSON = " + json);
+						Log.d("Hermes", "Update: " + sb);
 						Log.d("Hermes", "Update Response not null");
 					}
 				}

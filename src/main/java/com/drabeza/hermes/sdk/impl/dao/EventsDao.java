@@ -20,9 +20,9 @@ import java.util.PriorityQueue;
 import java.util.Queue;
 
 /**
- * Data access for the event, eventType and eventDetails tables. Each write method opens the shared
- * helper's writable database and closes it in its finally block, and logs errors instead of
- * throwing them.
+ * Data access for the event, eventType and eventDetails tables. Each write method takes the shared
+ * helper's writable database and leaves it open, since other threads read through the same handle,
+ * and logs errors instead of throwing them.
  */
 public class EventsDao {
 
@@ -124,7 +124,7 @@ public class EventsDao {
 						
 			if (event.getExtraParameters() != null) {
 				// Each extra value is stored as JSON text. A String "abc" is stored as "\"abc\"",
-				// and getEventDetails strips those quotes again on read.
+				// and getEventDetails reads it back from that JSON.
 				Gson gson = new Gson();
 
 				for (Object extraParameter : event.getExtraParameters()
@@ -153,10 +153,6 @@ public class EventsDao {
 			Log.e("Hermes",
 					"Exception occurred while inserting event: "
 							+ e.getMessage());
-		} finally {
-			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
-				sqLiteDatabase.close();
-			}
 		}
 	}
 
@@ -180,10 +176,6 @@ public class EventsDao {
 			Log.e("Hermes",
 					"Exception occurred while deleting event: "
 							+ e.getMessage());
-		} finally {
-			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
-				sqLiteDatabase.close();
-			}
 		}
 	}
 
@@ -197,8 +189,7 @@ public class EventsDao {
 		int eventTypeId = getEventTypeId(eventType);
 		try {
 			if (eventTypeId == INSTALL_VALUE) {
-				// This opens and closes its own database through the shared helper, so it runs
-				// before the handle used below is taken.
+				// The details go first, while the event row still exists to be looked up.
 				int firstEventId = getFirstEventId(eventType);
 				deleteEvent(TABLE_EVENT_DETAILS, firstEventId);			
 			}
@@ -215,10 +206,6 @@ public class EventsDao {
 			Log.e("Hermes",
 					"Exception occurred while deleting event: "
 							+ e.getMessage());
-		} finally {
-			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
-				sqLiteDatabase.close();
-			}
 		}
 	}
 
@@ -248,10 +235,6 @@ public class EventsDao {
 			Log.e("Hermes",
 					"Exception occurred while deleting event: "
 							+ e.getMessage());
-		} finally {
-			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
-				sqLiteDatabase.close();
-			}
 		}
 	}
 
@@ -284,7 +267,8 @@ public class EventsDao {
 					eventInformation.setJson(cursorEvent.getString(3));
 					eventInformation.setExtraParameters(getEventDetails(id));
 				} while (cursorEvent.moveToNext());
-
+			}
+			if (cursorEvent != null) {
 				cursorEvent.close();
 			}
 		} catch (Exception e) {
@@ -316,6 +300,8 @@ public class EventsDao {
 			do {
 				installId = cursorInstallId.getInt(0);
 			} while (cursorInstallId.moveToNext());
+		}
+		if (cursorInstallId != null) {
 			cursorInstallId.close();
 		}
 		
@@ -324,8 +310,8 @@ public class EventsDao {
 
 	/**
 	 * Returns the extra parameters stored for one event. A row with the key FallbackScenario is
-	 * rebuilt as a ScenarioV2. Other values come back as strings with every double quote removed,
-	 * so a stored 5 returns as "5", not a number. Rows with a null key or value are skipped.
+	 * rebuilt as a ScenarioV2. Other values are read back from their JSON as strings, so a stored 5
+	 * returns as "5", not a number. Rows with a null key or value are skipped.
 	 */
 	private Map<String, Object> getEventDetails(int id) {
 		SQLiteDatabase sqLiteDatabase = hermesDao.getReadableDatabase();
@@ -353,10 +339,11 @@ public class EventsDao {
 					ScenarioV2 fallbackScenario = gson.fromJson(cursorEventDetails.getString(3), ScenarioV2.class);
 					eventDetails.put(key, fallbackScenario);
 				} else if (key != null && cursorEventDetails.getString(3) != null) {					
-					eventDetails.put(key, cursorEventDetails.getString(3).replace("\"", ""));
+					eventDetails.put(key, gson.fromJson(cursorEventDetails.getString(3), String.class));
 				}
 			} while (cursorEventDetails.moveToNext());
-
+		}
+		if (cursorEventDetails != null) {
 			cursorEventDetails.close();
 		}
 

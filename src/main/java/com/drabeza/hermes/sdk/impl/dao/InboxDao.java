@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Data access for the inboxMessage table, shared as one instance per process and reached through
- * the HermesDao helper.
+ * the HermesDao helper, whose database stays open for every thread that reads through it.
  */
 public class InboxDao {
 	
@@ -98,12 +98,6 @@ public class InboxDao {
 		
 			} catch (Exception ex) {
 				Log.e(Config.HERMES_TAG, "Exception occurred while inserting message: " + ex.getMessage());
-			} finally {
-				// Closing here also closes the database handle for other users of the same helper,
-				// so each method reopens it on its next call.
-				if (db != null && db.isOpen()){
-					db.close();
-				}
 			}
     	}
     }
@@ -151,10 +145,6 @@ public class InboxDao {
 	
 		} catch (Exception ex) {
 			Log.e(Config.HERMES_TAG, "Exception occurred while updating message: " + ex.getMessage());
-		} finally {
-			if (db != null && db.isOpen()){
-				db.close();
-			}
 		}		
     }
     
@@ -179,10 +169,6 @@ public class InboxDao {
 	
 		} catch (Exception ex) {
 			Log.e(Config.HERMES_TAG, "Exception occurred while deleting message: " + ex.getMessage());
-		} finally {
-			if (db != null && db.isOpen()){
-				db.close();
-			}
 		}		
     }    
     
@@ -198,7 +184,7 @@ public class InboxDao {
     										Integer isSynchronized){
 
     	List<InboxMessage> inboxMessageList = new ArrayList<InboxMessage>(10);
-    	
+    	Cursor cursor = null;
 		try {			
 			SQLiteDatabase db = hermesDao.getReadableDatabase();
 
@@ -230,7 +216,6 @@ public class InboxDao {
 			// Ascending order by inserted time, so the oldest message comes first.
 			query += " ORDER BY " + INBOX_MESSAGE_INSERTED_TIME_COLUMN;
 
-			Cursor cursor = null;
 			if (db != null){
 				cursor = db.rawQuery(query, null);
 			}
@@ -256,14 +241,14 @@ public class InboxDao {
 					inboxMessageList.add(inboxMessage);			
 				}while (cursor.moveToNext());
 			}
-			
-			if (cursor != null){
-				cursor.close();
-			}
 		} catch (Exception ex) {
 			// On any failure the list built so far is returned, possibly empty, instead of
 			// throwing.
 			Log.e(Config.HERMES_TAG, "Exception occurred while querying messages: " + ex.getMessage());
+		} finally {
+			if (cursor != null){
+				cursor.close();
+			}
 		}
 		return inboxMessageList;
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drabeza.hermes.HermesTestSupport;
 import com.drabeza.hermes.sdk.bean.Geolocation;
@@ -16,6 +17,7 @@ import com.drabeza.hermes.sdk.bean.InboxMessage;
 import com.drabeza.hermes.sdk.bean.response.ParsePhoneResponse;
 import com.drabeza.hermes.sdk.enums.InboxMessageStatusEnum;
 import com.drabeza.hermes.sdk.impl.UserContext;
+import com.drabeza.hermes.sdk.impl.dao.HermesDao;
 import com.drabeza.hermes.sdk.impl.dao.InboxDao;
 import com.drabeza.hermes.sdk.services.HermesSDKGCMIntentService;
 
@@ -48,6 +50,7 @@ public class InboxPushAndServicesTest {
 
 	@Test
 	public void inboxMessagesComeDownAndAReadStatusGoesBack() {
+		SQLiteDatabase reader = HermesDao.getHermesDao(app).getReadableDatabase();
 		String messageId = HermesServer.addInboxMessage(userId, "New videos!");
 		InboxController.getInboxMessages(app);
 		List<InboxMessage> local = InboxDao.getInboxDao(app).getMessages(InboxMessageStatusEnum.UNREAD, null);
@@ -59,6 +62,7 @@ public class InboxPushAndServicesTest {
 
 		assertEquals(InboxMessageStatusEnum.READ, InboxController.getInboxMessage(app, messageId).getStatus());
 		assertTrue(InboxDao.getInboxDao(app).getMessages(null, InboxDao.UNSYNCHRONIZED).isEmpty());
+		assertTrue(reader.isOpen());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import standin.HermesServer;
 import standin.KiwiServer;
 
 /**
@@ -46,6 +47,18 @@ public class KiwiBridgeControllerTest {
 
 		HermesTestSupport.await(() -> KiwiServer.subscriptions().containsKey("tx-16"));
 		assertEquals("SBS", KiwiServer.subscriptions().get("tx-16").get("subscription_platform").getAsString());
+	}
+
+	@Test
+	public void aCarrierReceiptWithoutACarrierIdFailsOnlyItsOwnMigration() {
+		String userId = prefs.getString("userId", null);
+		HermesServer.addSubscription(userId, "playkids.carrier.monthly", "MOZCA", "{}", "tx-9");
+		HermesServer.addSubscription(userId, "playkids.carrier.monthly", "CARRIER",
+				"{\"carrier_id\":\"1\",\"phone\":\"5511987654321\"}", "tx-10");
+		KiwiBridgeController.migrateSubscriptions(app, null);
+
+		HermesTestSupport.await(() -> KiwiServer.subscriptions().containsKey("tx-10"));
+		assertFalse(prefs.getBoolean("subscriptions_migrated_to_kiwi", false));
 	}
 
 	@Test

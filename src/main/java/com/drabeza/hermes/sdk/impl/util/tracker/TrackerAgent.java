@@ -98,18 +98,18 @@ public final class TrackerAgent {
      */
     private static void sendBatchSync(Context context, TrackerDbAdapter dbAdapter, Cursor cursor,
             Gson gson) throws Exception {
-        TrackerEventRequestBean request = new TrackerEventRequestBean();
-        request.populateOtherFields(context);
-
-        long now = System.currentTimeMillis();
-        List<TrackerEvent> events = new ArrayList<TrackerEvent>(10);
-        while (cursor.moveToNext()) {
-            TrackerEvent event = TrackerDbAdapter.populateEvent(cursor);
-            event.secsAgoEvent = (int) ((now - event.whenOccurred) / 1000);
-            events.add(event);
-        }
-
         try {
+            TrackerEventRequestBean request = new TrackerEventRequestBean();
+            request.populateOtherFields(context);
+
+            long now = System.currentTimeMillis();
+            List<TrackerEvent> events = new ArrayList<TrackerEvent>(10);
+            while (cursor.moveToNext()) {
+                TrackerEvent event = TrackerDbAdapter.populateEvent(cursor);
+                event.secsAgoEvent = (int) ((now - event.whenOccurred) / 1000);
+                events.add(event);
+            }
+
             int size = events.size();
             request.secsAgoEvent = new Integer[size];
             request.eventId = new String[size];
