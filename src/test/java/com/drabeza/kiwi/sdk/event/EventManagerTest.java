@@ -85,4 +85,12 @@ public class EventManagerTest {
         assertEquals(1, events.size());
         assertEquals("new_video", ((GenericRecord) events.get(0)).get("external_app_type").toString());
     }
+
+    @Test
+    public void eventsWithoutAnIdSortFirstWhicheverSideTheyAreOn() {
+        EventData numbered = EventData.create().withSequentialEventId(1);
+        EventData unnumbered = EventData.create();
+        assertEquals(1, numbered.compareTo(unnumbered));
+        assertEquals(-1, unnumbered.compareTo(numbered));
+    }
 }

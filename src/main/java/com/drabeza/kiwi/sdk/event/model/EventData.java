@@ -156,13 +156,14 @@ public class EventData implements Serializable, Comparable {
     }
 
     /**
-     * Null ordering: a null argument sorts before this, and a null id sorts before any set id. If
-     * only the other id is null, Integer.compareTo throws NullPointerException.
+     * Null ordering: a null argument sorts before this, and a null id sorts before any set id,
+     * whichever side it is on.
      */
     public int compareSequentialEventId(EventData that) {
         if (that == null) return 1;
         if (this.sequentialEventId == null && that.sequentialEventId == null) return 0;
         if (this.sequentialEventId == null) return -1;
+        if (that.sequentialEventId == null) return 1;
         return this.sequentialEventId.compareTo(that.sequentialEventId);
     }
 

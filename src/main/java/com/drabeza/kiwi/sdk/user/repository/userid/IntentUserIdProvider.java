@@ -110,6 +110,8 @@ public class IntentUserIdProvider extends UserIdProvider {
                 serviceQueue.getTimer().cancel();
                 serviceQueue.callback.onSuccess(userId);
             } else {
+                // The timer would otherwise fail the same request a second time.
+                serviceQueue.getTimer().cancel();
                 failOrNext(serviceQueue.callback);
             }
         }
@@ -171,21 +173,20 @@ public class IntentUserIdProvider extends UserIdProvider {
             /*
              * No AIDL declared methods are used here; only raw Binder transactions are sent.
              */
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                Parcel data = Parcel.obtain();
                 int randomCode = random.nextInt();
                 data.writeInt(randomCode);
 
-                Parcel reply = Parcel.obtain();
-                Parcel extra = Parcel.obtain();
-
                 // 1 must be equal to IBinder.FIRST_CALL_TRANSACTION
                 service.transact(1,
-                                 extra,
+                                 data,
                                  reply,
                                  0);
 
-                if (data.readInt() == reply.readInt()) {
+                // The service echoes the random code first, then gives its user id.
+                if (randomCode == reply.readInt()) {
                     String receivedUserId = reply.readString();
                     if (receivedUserId != null) {
                         KLog.d(this, "KIWI_SDK", "Received " + receivedUserId);
@@ -199,6 +200,8 @@ public class IntentUserIdProvider extends UserIdProvider {
                        e.getMessage(),
                        e);
             } finally {
+                data.recycle();
+                reply.recycle();
                 try {
                     context.unbindService(this);
                 } catch (Exception e) {
