@@ -3,14 +3,13 @@ package com.drabeza.playkids;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.drabeza.hermes.sdk.bean.response.UpdatePostResponse;
 import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.playkids.utils.LogUtils;
 
 import java.io.FileOutputStream;
 import java.util.Map;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 // Bridges the Hermes scenario to the unity scenario manager via sendmessage
 public class ScenarioPlugin {
@@ -105,16 +104,18 @@ public class ScenarioPlugin {
           // call serializes the cleaned form.
           scenarioParameters.put("allowed_videos_ids", allowed_videos_ids);
         }
-        // write
-        Gson gson = new Gson();
+        // write: characters such as < = & ' stay as they are, and JSON escapes stay valid
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String scenarioData = gson.toJson(scenario);
-        scenarioData = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeJava(scenarioData));
 
-        // Overwrites any existing file at this path; if write throws, the stream is left open and
+        // Overwrites any existing file at this path; if write throws, the stream is closed and
         // Unity receives "Scenario error".
         FileOutputStream fos = new FileOutputStream(this.scenarioFilePath);
-        fos.write(scenarioData.getBytes());
-        fos.close();
+        try {
+          fos.write(scenarioData.getBytes());
+        } finally {
+          fos.close();
+        }
         Log.w("ScenarioPlugin", "Scenario written: " + scenarioData);
         UnityPlayerActivity.SendMessageToUnity("ScenarioManager", "ProcessScenario", "ok");
       } catch (Exception e) {

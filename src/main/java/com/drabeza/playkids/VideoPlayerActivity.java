@@ -80,7 +80,8 @@ public class VideoPlayerActivity extends FragmentActivity  {
 	private static final String IMAGE_CACHE_DIR = "thumbs";
 	protected ImageFetcher imageFetcher;
 	/**
-	 * Set in onStart. RegisterTimePassed measures elapsed playing time from this moment.
+	 * Set in onStart and onResume, and moved on by each RegisterTimePassed, which measures elapsed
+	 * playing time from this moment.
 	 */
 	private Date dateSinceStart;
 	private Date dateAtEndStart;
@@ -93,8 +94,8 @@ public class VideoPlayerActivity extends FragmentActivity  {
 	}
 
 	/**
-	 * Accumulated milliseconds between onStart and each pause or destroy. onDestroy compares it
-	 * against a 7-second threshold.
+	 * Accumulated milliseconds from each start or resume to the next pause or destroy. onDestroy
+	 * compares it against a 7-second threshold.
 	 */
 	private float totalTimePassed = 0;
 
@@ -506,7 +507,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 	 */
 	@Override
 	protected void onResume() {
-		dateAtEndStart = new Date();
+		dateSinceStart = new Date();
 		
 		PowerManager powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if (powermanager.isScreenOn()) 
@@ -556,7 +557,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 
 	/**
 	 * Adds the milliseconds since dateSinceStart to totalTimePassed. It runs from both onPause and
-	 * onDestroy.
+	 * onDestroy, and each stretch is added once.
 	 */
 	private void RegisterTimePassed()
 	{
@@ -565,7 +566,8 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		//Event TimePlay
 		
 		totalTimePassed += (float)(dateAtEndStart.getTime() - dateSinceStart.getTime());
-		
+		// The next pass counts from here, so no stretch is added twice.
+		dateSinceStart = dateAtEndStart;
 		
 	}
 

@@ -10,6 +10,7 @@ import com.drabeza.kiwi.sdk.session.SessionManager;
 import com.flurry.android.FlurryAgent;
 import com.mixpanel.android.mpmetrics.MixPanelAndroidPlugin;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,10 @@ public class PluginsTest {
 				"ScenarioManager.UpdateScenarioCallback(ok)"), start.messagesSinceLaunch());
 		String scenario = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(scenario, scenario.contains("\"allowed_videos_ids\":\"1,2,3\""));
+
+		start.call("ScenarioPlugin.writeScenario(\"" + file + "\")");
+		JSONObject written = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals("Say \"hi\" & <wave>", written.getJSONObject("applicationParameters").getString("welcome_text"));
 	}
 
 	@Test

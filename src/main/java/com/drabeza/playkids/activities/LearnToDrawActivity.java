@@ -134,6 +134,13 @@ public class LearnToDrawActivity extends Activity {
 		// videoView is only set by setView, which does not run when onCreate finishes early.
 		videoView.pause();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A video prepared once the screen is back starts again.
+		paused = false;
+	}
 	
 	private void setView() {
 		
@@ -365,6 +372,7 @@ public class LearnToDrawActivity extends Activity {
 			AssetFileDescriptor afd;
 			afd = getResources().openRawResourceFd(R.raw.select);
 			mpSelect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mpSelect.prepare();
 			mpSelect.start();
 		} catch (Exception e) {}

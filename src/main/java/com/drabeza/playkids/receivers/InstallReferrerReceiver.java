@@ -117,16 +117,19 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
 	private void callExternalReferrerURL(String url) {
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// The queue's threads serve this one request and stop once it is answered.
+		final RequestQueue queue = Volley.newRequestQueue(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("InstallReferrerReceiver", "Response: " + response.toString());
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("InstallReferrerReceiver", "Error: " + error.toString());
+				queue.stop();
 			}
 		});
 		Log.i("InstallReferrerReceiver", "Calling: " + url);

@@ -313,10 +313,13 @@ public class SlidingPanelHorizontalAnimated extends LinearLayout {
     }
 
     /**
-     * Each call replaces timerRunnable, so an earlier posted runnable can no longer be removed
-     * through it.
+     * Each call removes the earlier posted runnable before replacing timerRunnable, so the panel
+     * closes five seconds after its latest opening.
      */
     private void closeAfterTime() {
+        if (timerRunnable != null) {
+            handler.removeCallbacks(timerRunnable);
+        }
         timerRunnable = new Runnable() {
 
             @Override

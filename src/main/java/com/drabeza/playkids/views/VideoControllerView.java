@@ -120,7 +120,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 doPauseResume();
                 restartFadeOutTime();
                 int currentProductId1 = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Video paused", 1, currentProductId1, 7);
+                if (!mPlayer.isPlaying()) {
+                    AnalyticsManager.logEvent("Video paused", 1, currentProductId1, 7);
+                }
             }
         };
 
@@ -134,10 +136,12 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 // one.
                 playVideoLog(false);
                 mPlayer.stopPlayback();
-                // With repeat mode on, next only stops the video and nothing new is loaded here.
+                // With repeat mode on, next plays the same video again from its start, as
+                // previous does.
                 if (!repeatModeOn) {
                     playNextVideo(true);
                 } else {
+                    playSameVideo(0);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -223,6 +227,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
         /* Handle when video is finished playing.*/
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
+                // The watched event ends with the video, so a repeat logs a new start.
+                playVideoLog(false);
                 // Closing stream in case is open.
                 if (fi != null) {
                     try {

@@ -24,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job A6: Unity's startLearnToDrawActivity opens the drawing lesson, step by step. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnToDrawTest {
 
+	private static final String CAT = "{\"title\":\"Cat\",\"note\":\"Now colour it in!\",\"frameCount\":3,"
+			+ "\"path\":\"file:///sdcard/draw/cat/\",\"fileName\":\"cat_#STEP#.mp4\"}";
+
 	private AppStart app;
+	private ActivityController<LearnToDrawActivity> screen;
 	private LearnToDrawActivity lesson;
 
 	@Before
@@ -40,8 +45,7 @@ public class LearnToDrawTest {
 
 	@Test
 	public void showsTheStepsForwardAndBackwardWithTheNoteOnTheLast() {
-		open("{\"title\":\"Cat\",\"note\":\"Now colour it in!\",\"frameCount\":3,"
-				+ "\"path\":\"file:///sdcard/draw/cat/\",\"fileName\":\"cat_#STEP#.mp4\"}");
+		open(CAT);
 
 		assertEquals("CAT", text(R.id.learn_to_draw_title));
 		assertStep("01");
@@ -82,6 +86,16 @@ public class LearnToDrawTest {
 	}
 
 	@Test
+	public void aStepVideoPreparedAfterTheScreenComesBackStarts() {
+		open(CAT);
+		screen.pause().resume();
+		VideoView video = (VideoView) view(R.id.learn_to_draw_video_view);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		run();
+		assertTrue(video.isPlaying());
+	}
+
+	@Test
 	public void closesOnInvalidInfoAndOpensNothingOnBlank() {
 		String[] invalid = {
 				"{\"title\":\"Dog\",\"frameCount\":0,\"path\":\"p/\",\"fileName\":\"f#STEP#.mp4\"}",
@@ -99,7 +113,8 @@ public class LearnToDrawTest {
 		app.activity.startLearnToDrawActivity(json);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LearnToDrawActivity.class.getName(), intent.getComponent().getClassName());
-		lesson = Robolectric.buildActivity(LearnToDrawActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(LearnToDrawActivity.class, intent).setup();
+		lesson = screen.get();
 	}
 
 	private void assertStep(String step) {

@@ -127,6 +127,13 @@ public class VideoPlayerTest {
 		run(400);
 		assertPlaying(second);
 		assertTrue(video.getCurrentPosition() >= saved);
+
+		// with repeat on again, next plays the same video from its start
+		player.get().findViewById(R.id.repeatmode).performClick();
+		view(R.id.next).performClick();
+		run(100);
+		assertPlaying(second);
+		assertTrue(video.getCurrentPosition() < 1000);
 	}
 
 	@Test
