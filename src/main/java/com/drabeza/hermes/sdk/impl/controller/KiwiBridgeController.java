@@ -314,8 +314,8 @@ public class KiwiBridgeController {
             syncRequest.setCarrierId(Long.valueOf(receiptData.get("carrier_id")));
             syncRequest.setPhone(receiptData.get("phone"));
             syncRequest.setSku(hermesSubscription.getExternalProductId());
-            // Inactive carrier subscriptions are requested too, matching migration of inactive Hermes
-            // subscriptions.
+            // Inactive carrier subscriptions are requested too, matching migration of inactive
+            // Hermes subscriptions.
             syncRequest.setShowInactives(true);
 
             final CarrierSubscriptionInformation syncResponse = CarrierSubscriptionController.carrierSyncSubscription(context, syncRequest);
