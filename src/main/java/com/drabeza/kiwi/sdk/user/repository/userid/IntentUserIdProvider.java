@@ -99,6 +99,8 @@ public class IntentUserIdProvider extends UserIdProvider {
         }
 
         if (!boundToService) {
+            // The request ends here either way, so its timer must not answer it again.
+            serviceQueue.getTimer().cancel();
             if (!serviceQueue.userIdCounts.isEmpty()) {
                 final TreeMap<String, Integer> countMap =
                         new TreeMap<>(new UserIdCountComparator(serviceQueue.userIdCounts));
@@ -107,11 +109,8 @@ public class IntentUserIdProvider extends UserIdProvider {
                 KLog.d(this, "KIWI_SDK", "UserId {0} found {1} times", userId,
                        countMap.get(userId));
 
-                serviceQueue.getTimer().cancel();
                 serviceQueue.callback.onSuccess(userId);
             } else {
-                // The timer would otherwise fail the same request a second time.
-                serviceQueue.getTimer().cancel();
                 failOrNext(serviceQueue.callback);
             }
         }
