@@ -24,7 +24,7 @@ import java.util.List;
 import standin.HermesServer;
 
 /**
- * H7: feedback reaches the server; when the server fails it is queued and the sync buffer sends
+ * Feedback reaches the server; when the server fails it is queued and the sync buffer sends
  * it later, after a queued install.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import standin.HermesServer;
 
 /**
- * H1: init installs the user, or queues the install when the server fails, for the sync buffer to
+ * Init installs the user, or queues the install when the server fails, for the sync buffer to
  * send later.
  */
 @RunWith(RobolectricTestRunner.class)

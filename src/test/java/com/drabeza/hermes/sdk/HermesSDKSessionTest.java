@@ -21,7 +21,7 @@ import java.util.ConcurrentModificationException;
 import standin.HermesServer;
 
 /**
- * H2: a session start sends "open" (at most once per 5 minutes), refreshes the scenario and tells
+ * A session start sends "open" (at most once per 5 minutes), refreshes the scenario and tells
  * the app, and the first one in the process reaches the install tracker.
  */
 @RunWith(RobolectricTestRunner.class)

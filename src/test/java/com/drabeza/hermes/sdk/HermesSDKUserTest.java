@@ -27,7 +27,7 @@ import java.util.List;
 import standin.HermesServer;
 
 /**
- * H3 scenario change, H4 user profile and alive, H5 promocode, H6 referrer key, H8 custom event,
+ * Scenario change, user profile and alive, promocode, referrer key and custom event,
  * through IHermesSDK for an installed user.
  */
 @RunWith(RobolectricTestRunner.class)

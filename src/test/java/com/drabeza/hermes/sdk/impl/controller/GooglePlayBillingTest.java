@@ -26,7 +26,7 @@ import java.util.List;
 import standin.HermesServer;
 
 /**
- * H9: the Google Play wrapper and the subscription status checks end unpaid; only a purchase the
+ * The Google Play wrapper and the subscription status checks end unpaid; only a purchase the
  * test adds makes the store check pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class GooglePlayBillingTest {
 		hermes.billingStartSetup(app, "license-key", result -> results.add("setup " + result.isSuccess()));
 		assertTrue(hermes.isSubscriptionsSupported());
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		hermes.billingLaunchPurchaseFlow(activity, "playkids.monthly.h9a", 1001,
+		hermes.billingLaunchPurchaseFlow(activity, "playkids.monthly.unpaid", 1001,
 				(result, purchase) -> results.add("purchase " + result.isSuccess() + " " + purchase), "payload", null);
 
 		assertEquals("[setup true, purchase false null]", results.toString());
@@ -57,7 +57,7 @@ public class GooglePlayBillingTest {
 
 	@Test
 	public void restoreFindsOnlyAPurchaseTheStoreHolds() {
-		String sku = "playkids.monthly.h9b";
+		String sku = "playkids.monthly.restored";
 		GooglePlaySubscriptionController.googlePlayBilling(app, sku, "token-1", "USD", "4.99");
 		assertTrue(HermesServer.received("/subscription/google").get(0).body.contains("\"token\":\"token-1\""));
 		assertTrue(hermes.isGooglePlaySubscriptionExpiredLocal(app));

@@ -33,7 +33,7 @@ import java.util.List;
 import standin.HermesServer;
 
 /**
- * H12 inbox, H13 push, H14 banner and click, H15 look-ups, through their controllers for an
+ * Inbox, push, banner and click, and look-ups, through their controllers for an
  * installed user.
  */
 @RunWith(RobolectricTestRunner.class)

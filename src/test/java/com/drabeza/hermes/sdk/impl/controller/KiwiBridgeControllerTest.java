@@ -25,7 +25,7 @@ import standin.HermesServer;
 import standin.KiwiServer;
 
 /**
- * H16: Hermes hands subscriptions and the user's details to Kiwi.
+ * Hermes hands subscriptions and the user's details to Kiwi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KiwiBridgeControllerTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.HermesServer;
 
 /**
- * H10 subscriptions and the legacy billing event, H11 carrier billing: all reach the server and
+ * Subscriptions and the legacy billing event, and carrier billing: all reach the server and
  * end unpaid / not found.
  */
 @RunWith(RobolectricTestRunner.class)
