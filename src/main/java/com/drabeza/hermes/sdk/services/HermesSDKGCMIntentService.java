@@ -192,7 +192,7 @@ public class HermesSDKGCMIntentService extends IntentService
             // below.
             soundResourceId = context.getResources().getIdentifier(pushSoundParameter, "raw", context.getPackageName());
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setUsesChronometer(false).setPriority(0).setTicker(tickerText)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setUsesChronometer(false).setPriority(NotificationCompat.PRIORITY_DEFAULT).setTicker(tickerText)
                 .setContentTitle(contentTitle).setContentText(contentText)
                 .setSmallIcon((notificationIconId != 0 ? notificationIconId : android.R.drawable.ic_dialog_alert));
         if (soundResourceId == 0)

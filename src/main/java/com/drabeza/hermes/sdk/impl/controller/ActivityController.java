@@ -13,6 +13,7 @@ import com.drabeza.hermes.sdk.enums.EventsEnum;
 import com.drabeza.hermes.sdk.exceptions.HermesServerException;
 import com.drabeza.hermes.sdk.impl.UserContext;
 import com.drabeza.hermes.sdk.impl.dao.EventsDao;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.RequestURL;
 import com.drabeza.hermes.sdk.impl.util.tracker.TrackerAgent;
 
@@ -50,7 +51,7 @@ public class ActivityController {
 					// The first open ever (no stored date) always fires; after that, another only
 					// fires once more than 5 minutes (300000 ms) have passed since the last
 					// successful open.
-					if ((lastSession == 0L) || (session > lastSession + NUMBER_OF_MINUTES * 60 * 1000)) {
+					if ((lastSession == 0L) || (session > lastSession + NUMBER_OF_MINUTES * Config.MILLISECONDS_IN_A_MINUTE)) {
 						if (preferences != null) {
 							OpenResponse response = open(userContext, "initialize");
 							if (response != null && response.isSuccess()) {

@@ -23,6 +23,7 @@ import com.drabeza.hermes.sdk.bean.response.CarrierSubscriptionInformation;
 import com.drabeza.hermes.sdk.bean.response.CreateCarrierSubscriptionResponse;
 import com.drabeza.hermes.sdk.bean.response.CreateSubscriptionResponse;
 import com.drabeza.hermes.sdk.bean.response.GenericResponse;
+import com.drabeza.hermes.sdk.enums.CarrierEnum;
 import com.drabeza.hermes.sdk.enums.CurrencyEnum;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
 import com.drabeza.hermes.sdk.exceptions.HermesServerException;
@@ -505,7 +506,7 @@ public class CarrierSubscriptionController {
         StringBuilder url;
         if (UserContext.inSandbox()) {
             url = new StringBuilder(UserContext.url);
-        } else if (createCarrierSubscriptionRequest.getCarrierId().equals(9L)) {
+        } else if (createCarrierSubscriptionRequest.getCarrierId().equals(CarrierEnum.TELCEL)) {
             url = new StringBuilder("http://carrier-api.example/api");
         } else {
             url = new StringBuilder(UserContext.url);
@@ -563,7 +564,7 @@ public class CarrierSubscriptionController {
                  * reason and a message indicating the msisdn of the real number this user is associated
                  * with. So we need to call the createNewCarrierSubscription passing the correct msisdn
                  */
-                if (createCarrierSubscriptionRequest.getCarrierId().equals(9L) &&
+                if (createCarrierSubscriptionRequest.getCarrierId().equals(CarrierEnum.TELCEL) &&
                         (createCarrierSubscriptionResponse.getStatusCode().intValue() == -1) &&
                         (createCarrierSubscriptionResponse.getReason().equalsIgnoreCase("USER_PRE_SUBSCRIBED"))) {
                     Thread.sleep(10000L);

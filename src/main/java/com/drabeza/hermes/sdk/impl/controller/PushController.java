@@ -180,9 +180,8 @@ public class PushController {
 	 *         tenha sido atualizada.
 	 */
 	private static String getGCMRegistrationId(Context context) {
-	    // Mode 0 is MODE_PRIVATE. The same "mypref" file is used by storeRegistrationId and by the
-	    // other controllers.
-	    SharedPreferences prefs = context.getSharedPreferences("mypref", 0);
+	    // The same "mypref" file is used by storeRegistrationId and by the other controllers.
+	    SharedPreferences prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 	    String registrationId = prefs.getString("gcmRegistrationId", "");
 	    if ((registrationId != null) && (registrationId.length() == 0)) {
 	        Log.i("Hermes", "GCM - Registration not found.");
@@ -212,7 +211,7 @@ public class PushController {
 				gcm = GoogleCloudMessaging.getInstance(context);
 			}
 
-			SharedPreferences appPrefs = context.getSharedPreferences("mypref", 0);
+			SharedPreferences appPrefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 			// A null senderId is passed to register as it is, when none was stored. Any resulting
 			// exception is only logged.
 			String senderId = appPrefs.getString("senderId", null);
@@ -240,7 +239,7 @@ public class PushController {
 	 * @param regId Id registrado em GCM para o dispositivo
 	 */
 	private static void storeRegistrationId(Context context, String regId) {
-	    SharedPreferences prefs = context.getSharedPreferences("mypref", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 	    int appVersion = DeviceInformation.getAppVersionCode(context);
 	    Log.i("Hermes", "GCM - Saving regId on app version " + appVersion);
 	    SharedPreferences.Editor editor = prefs.edit();

@@ -97,7 +97,7 @@ public class ScenarioController {
 		if (context.getApplicationContext() == null) {
 			return updatePostResponse;
 		}
-		SharedPreferences appPrefs = context.getApplicationContext().getSharedPreferences("mypref", 0);
+		SharedPreferences appPrefs = context.getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		
 		UserContext.setUserContextVariables();
 		StringBuilder completeUrl = new StringBuilder(UserContext.url).append("/1.0/user/");

@@ -193,11 +193,11 @@ public class UserController {
 				
 				SharedPreferences preferences = UserContext.getContext()
 						.getApplicationContext()
-						.getSharedPreferences("mypref", 0);
+						.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				long lastUpdateDate = preferences.getLong("lastUpdateDate", 0);
 				
 				// 3 hours window to avoid unnecessary calls
-				if (forcepushlog || lastUpdateDate == 0 || nowDate > lastUpdateDate + NUMBER_OF_HOURS_BEFORE_NEXT_UPDATE * 3600000) {
+				if (forcepushlog || lastUpdateDate == 0 || nowDate > lastUpdateDate + NUMBER_OF_HOURS_BEFORE_NEXT_UPDATE * Config.MILLISECONDS_IN_AN_HOUR) {
 
 					String jsonResponseString = null;
 					// setting variables in context
@@ -380,7 +380,7 @@ public class UserController {
 			if (ConnectionStatus
 					.checkConnectivity(UserContext.getContext())) {
 
-				SharedPreferences preferences = UserContext.getContext().getSharedPreferences("mypref", 0);
+				SharedPreferences preferences = UserContext.getContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				// get userId to make the request
 				String userId = preferences.getString("userId", null);
 

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.drabeza.hermes.sdk.bean.EventInformation;
 import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.EventInformationComparator;
 
 import java.util.Comparator;
@@ -214,19 +215,19 @@ public class EventsDao {
 		try {
 			sqLiteDatabase = hermesDao.getWritableDatabase();
 
-			// The 24L makes the product long arithmetic. For 30 days the result is 30*86,400,000 =
-			// 2,592,000,000 ms, which would overflow an int.
-			long inStamp = timeInDays * 24L * 60 * 60 * 1000;
+			// MILLISECONDS_IN_A_DAY is a long, which makes the product long arithmetic. For 30 days
+			// the result is 30*86,400,000 = 2,592,000,000 ms, which would overflow an int.
+			long inStamp = timeInDays * Config.MILLISECONDS_IN_A_DAY;
 
 			Date currentDate = new Date();
 
 			long currentDateinStamp = currentDate.getTime();
 
-			// Install events (type 1) are never removed by age.
+			// Install events are never removed by age.
 			String whereEvent = DATE_COLUMN + " < ? AND " + EVENT_TYPE_ID_COLUMN + " != ?";
 			String[] whereEventArgs = {
 					String.valueOf(currentDateinStamp - inStamp),
-					String.valueOf(1) };
+					String.valueOf(INSTALL_VALUE) };
 
 			if (sqLiteDatabase != null) {
 				sqLiteDatabase.delete(TABLE_EVENT, whereEvent, whereEventArgs);

@@ -47,7 +47,7 @@ public class GooglePlayBillingTest {
 		hermes.billingStartSetup(app, "license-key", result -> results.add("setup " + result.isSuccess()));
 		assertTrue(hermes.isSubscriptionsSupported());
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		hermes.billingLaunchPurchaseFlow(activity, "playkids.monthly.unpaid", 1001,
+		hermes.billingLaunchPurchaseFlow(activity, "playkids.monthly.unpaid", BillingIabHelperController.RC_GOOGLE_PLAY_REQUEST,
 				(result, purchase) -> results.add("purchase " + result.isSuccess() + " " + purchase), "payload", null);
 
 		assertEquals("[setup true, purchase false null]", results.toString());
