@@ -87,7 +87,7 @@ public class HermesSDKGCMIntentService extends IntentService
                 // we will show the push if appNotification was not presented
                 if (appNotification == null)
                 {
-                    getNotificationParameters(intent);
+                    showNotification(intent);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class HermesSDKGCMIntentService extends IntentService
      * Builds and posts the notification for a push. Any failure, including a missing alert,
      * message or ticker extra, is logged and swallowed, so no notification appears.
      */
-    public void getNotificationParameters(Intent intent)
+    public void showNotification(Intent intent)
     {
         Intent detailIntent = null;
         try

@@ -269,10 +269,10 @@ public class BillingIabHelperController {
 		}
 	}
 	
-	private static String getCurrencyBySymbol(String price) {
-		if(price.equals("R$")) {
+	private static String getCurrencyBySymbol(String symbol) {
+		if(symbol.equals("R$")) {
 			return "BRL";
-		} else if(price.equals("\u20ac")) {
+		} else if(symbol.equals("\u20ac")) {
 			return "EUR";
 		} else {
 			return "USD";

@@ -118,7 +118,7 @@ public class ServicesController {
 	public static ParsePhoneResponse findCarrier(String msisdn) {
 		Log.d("Hermes", "Starting findCarrier");
 		// Stays null when the request or parsing fails, so callers must null-check the result.
-		ParsePhoneResponse responseJSON = null;
+		ParsePhoneResponse parsePhoneResponse = null;
 		try {
 
 			UserContext.setUserContextVariables();
@@ -131,14 +131,14 @@ public class ServicesController {
 			// Underscore naming maps JSON keys such as carrier_name onto camelCase fields; version
 			// 1.0 skips fields marked with a later @Since.
 			Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).setVersion(1.0).create();
-	      responseJSON = gson.fromJson(response, ParsePhoneResponse.class);
+	      parsePhoneResponse = gson.fromJson(response, ParsePhoneResponse.class);
 
-			Log.d("Hermes", "Service Controller - findCarrier - Returning object " + responseJSON);
+			Log.d("Hermes", "Service Controller - findCarrier - Returning object " + parsePhoneResponse);
 		} catch (Exception e) {
 			Log.e("Hermes", "Exception at findCarrier! Exception Message " + e.getMessage(), e);
 		}
 
-		return responseJSON;
+		return parsePhoneResponse;
 	}
 
 }

@@ -159,9 +159,9 @@ public class UserController {
 		
 		// A plain Gson is used here only for logging, so the logged JSON keeps the camel-case
 		// field names.
-		Gson resp = new Gson();
+		Gson plainGson = new Gson();
 
-		Log.d("Hermes", "Install response: " + resp.toJson(response));
+		Log.d("Hermes", "Install response: " + plainGson.toJson(response));
 
 		
 		Log.d("Hermes", "Install Post Event");
@@ -444,12 +444,12 @@ public class UserController {
 				// characters such as braces and quotes that are not valid in a query string.
 				String midEncoded = URLEncoder.encode(context.getMidJson(), "UTF-8");
 				// The application id is sent as the application_id parameter.
-				String userIdEncoded = URLEncoder.encode(UserContext.applicationId, "UTF-8");
+				String applicationIdEncoded = URLEncoder.encode(UserContext.applicationId, "UTF-8");
 				String typeEncoded = URLEncoder.encode("ALIVE", "UTF-8");
 				String timeEncoded = URLEncoder.encode(String.valueOf(now.getTime()), "UTF-8");
 				
 				url.append("mid=").append(midEncoded);
-				url.append("&application_id=").append(userIdEncoded);
+				url.append("&application_id=").append(applicationIdEncoded);
 				url.append("&event_type=").append(typeEncoded);
 				url.append("&time=").append(timeEncoded);
 

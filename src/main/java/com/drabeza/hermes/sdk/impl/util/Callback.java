@@ -5,5 +5,5 @@ package com.drabeza.hermes.sdk.impl.util;
  */
 public interface Callback<T> 
 {
-		public void callback(T result, Throwable sent);    
+		public void callback(T result, Throwable error);    
 }
