@@ -97,13 +97,13 @@ public class InboxController {
 				}
 				url.append("time=").append(timeParam);
 				
-				String lresponse = RequestURL.doHttpGet(url.toString());
-				if (lresponse != null) {
+				String serverResponse = RequestURL.doHttpGet(url.toString());
+				if (serverResponse != null) {
 					Gson gson = new GsonBuilder()
 							.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 							.setVersion(1.0)
 							.create();
-					listInboxMessagesResponse = gson.fromJson(lresponse, ListInboxMessagesResponse.class);
+					listInboxMessagesResponse = gson.fromJson(serverResponse, ListInboxMessagesResponse.class);
 				} else {
 					// A null body is turned into an exception so it reaches the same catch as
 					// network and parse errors. Every failure therefore ends in a null return.
@@ -135,13 +135,13 @@ public class InboxController {
 				// messageId is inserted without encoding. A null messageId makes replace throw,
 				// which the catch turns into a null return.
 				StringBuilder url = new StringBuilder(UserContext.url).append("/1.1/user/{userId}/messages/{messageId}".replace("{userId}", userId).replace("{messageId}", messageId));
-				String lresponse = RequestURL.doHttpGet(url.toString());
-				if (lresponse != null) {
+				String serverResponse = RequestURL.doHttpGet(url.toString());
+				if (serverResponse != null) {
 					Gson gson = new GsonBuilder()
 							.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 							.setVersion(1.0)
 							.create();
-					getInboxMessageResponse = gson.fromJson(lresponse, GetInboxMessageResponse.class);
+					getInboxMessageResponse = gson.fromJson(serverResponse, GetInboxMessageResponse.class);
 				} else {
 					throw new Exception();
 				}

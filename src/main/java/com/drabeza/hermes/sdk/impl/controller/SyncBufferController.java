@@ -61,10 +61,10 @@ public class SyncBufferController {
 	/**
 	 * Synchronized so two passes cannot send and delete the same stored events twice.
 	 */
-	public synchronized void registerEvents(EventsEnum e) {
+	public synchronized void registerEvents(EventsEnum eventType) {
 		EventsDao eventsDao = EventsDao.getEventsDao(context);
 		// Queue composed by all events
-		Queue<EventInformation> queue = eventsDao.getUnregisteredEvents(e);
+		Queue<EventInformation> queue = eventsDao.getUnregisteredEvents(eventType);
 
 		if (queue != null) {
 

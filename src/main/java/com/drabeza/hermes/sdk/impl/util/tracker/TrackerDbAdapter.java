@@ -78,12 +78,12 @@ public class TrackerDbAdapter {
             seqDb = cursor.getInt(3);
         } catch (Exception e) {} //ignore
         
-        TrackerEvent t = new TrackerEvent(seqDb);
-        t.id = cursor.getInt(0);
-        t.whenOccurred = cursor.getLong(1);
-        t.uuid = cursor.getString(2);
+        TrackerEvent event = new TrackerEvent(seqDb);
+        event.id = cursor.getInt(0);
+        event.whenOccurred = cursor.getLong(1);
+        event.uuid = cursor.getString(2);
 
-        return t;
+        return event;
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
