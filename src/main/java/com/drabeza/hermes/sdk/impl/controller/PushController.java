@@ -216,9 +216,7 @@ public class PushController {
 			// exception is only logged.
 			String senderId = appPrefs.getString("senderId", null);
 			regId = gcm.register(senderId);
-			String message = "GCM - Device registered, registration ID=" + regId;
-			
-			Log.i("Hermes", message);
+			Log.i("Hermes", "GCM - Device registered, registration ID=" + regId);
 			
 			// Only a non-null id is persisted, so a failed registration leaves the stored values
 			// unchanged.
@@ -226,8 +224,7 @@ public class PushController {
 				storeRegistrationId(context, regId);
 			}
 		} catch (Exception e) {
-			String message = "Exception occurred during GCM register: " + e.getMessage();
-			Log.e("Hermes", message);
+			Log.e("Hermes", "Exception occurred during GCM register: " + e.getMessage());
 		}
 
 	}

@@ -32,9 +32,7 @@ public class TrackEventController {
     	// The event type is fixed for every call; only eventData varies.
     	String eventType = "UNKNONW";
     	UserContext.setUserContextVariables();
-        String urlString = UserContext.url + "/event";
-
-        StringBuilder trackEventUrl = new StringBuilder(urlString).append("?");		
+        StringBuilder trackEventUrl = new StringBuilder(UserContext.url + "/event").append("?");		
 		try {
 			Date now = new Date();
 			String serverResponseString = null;

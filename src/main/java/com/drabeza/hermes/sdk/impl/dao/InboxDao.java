@@ -129,7 +129,7 @@ public class InboxDao {
 			// updated.
 			if(messageId != null){
 				condition = INBOX_MESSAGE_ID_COLUMN + " = ?";
-				args = new String[]{String.valueOf(messageId)};
+				args = new String[]{messageId};
 			}
 
 			ContentValues cv = new ContentValues();
@@ -161,7 +161,7 @@ public class InboxDao {
 			String condition = INBOX_MESSAGE_STATUS_COLUMN + " = ?";
 			// Only rows whose status text equals DELETED are removed; rows with READ or UNREAD
 			// stay.
-			String[] args = new String[]{String.valueOf(InboxMessageStatusEnum.DELETED.toString())};
+			String[] args = new String[]{InboxMessageStatusEnum.DELETED.toString()};
 			
 			if (db != null){
 				db.delete(TABLE_INBOX_MESSAGE, condition, args);
