@@ -22,11 +22,11 @@ public class AppInstallStore {
      */
     public void recordInstallation() {
         String id = new InstallIdGenerator().generateId();
-        putString2(AppInstallKey.APP_INSTALL_ID, id);
+        putString(AppInstallKey.APP_INSTALL_ID, id);
 
         Date date = new Date();
         Long time = date.getTime();
-        putLong2(AppInstallKey.APP_INSTALLED_AT, time);
+        putLong(AppInstallKey.APP_INSTALLED_AT, time);
     }
 
     /**
@@ -58,13 +58,13 @@ public class AppInstallStore {
     /**
      * Null values are dropped rather than clearing the key; apply writes to disk asynchronously.
      */
-    public void putString2(AppInstallKey key, String value) {
+    public void putString(AppInstallKey key, String value) {
         if (value!=null){
             preferences.edit().putString(key.name(), value).apply();
         }
     }
 
-    public void putLong2(AppInstallKey key, Long value) {
+    public void putLong(AppInstallKey key, Long value) {
         if (value!=null){
             preferences.edit().putLong(key.name(), value).apply();
         }

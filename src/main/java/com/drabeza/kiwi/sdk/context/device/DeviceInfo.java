@@ -39,15 +39,15 @@ public class DeviceInfo {
             store.recordInstallation();
         }
         Locale locale = Locale.getDefault();
-        store.putString2(AppInstallKey.DEVICE_SYSTEM_NAME, "Android");
-        store.putString2(AppInstallKey.DEVICE_SYSTEM_VERSION, Build.VERSION.RELEASE);
-        store.putString2(AppInstallKey.DEVICE_COUNTRY, locale.getCountry());
-        store.putString2(AppInstallKey.DEVICE_LANGUAGE, locale.getLanguage());
-        store.putString2(AppInstallKey.DEVICE_TIMEZONE, TimeZone.getDefault().getID());
-        store.putString2(AppInstallKey.DEVICE_MANUFACTURER, Build.MANUFACTURER);
-        store.putString2(AppInstallKey.DEVICE_MODEL, Build.MODEL);
-        store.putString2(AppInstallKey.APP_VERSION, appVersion());
-        store.putString2(AppInstallKey.APP_SDK_VERSION, SDK_VERSION);
+        store.putString(AppInstallKey.DEVICE_SYSTEM_NAME, "Android");
+        store.putString(AppInstallKey.DEVICE_SYSTEM_VERSION, Build.VERSION.RELEASE);
+        store.putString(AppInstallKey.DEVICE_COUNTRY, locale.getCountry());
+        store.putString(AppInstallKey.DEVICE_LANGUAGE, locale.getLanguage());
+        store.putString(AppInstallKey.DEVICE_TIMEZONE, TimeZone.getDefault().getID());
+        store.putString(AppInstallKey.DEVICE_MANUFACTURER, Build.MANUFACTURER);
+        store.putString(AppInstallKey.DEVICE_MODEL, Build.MODEL);
+        store.putString(AppInstallKey.APP_VERSION, appVersion());
+        store.putString(AppInstallKey.APP_SDK_VERSION, SDK_VERSION);
     }
 
     private String appVersion() {
