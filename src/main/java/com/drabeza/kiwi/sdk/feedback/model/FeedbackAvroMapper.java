@@ -20,7 +20,7 @@ public class FeedbackAvroMapper implements AvroRecordMapper<FeedbackRecord> {
         // requester_local_time and feedback_time are schema longs and are put unconverted, so a
         // null in either fails at encode time.
         record.put("requester_local_time", feedback.getRequesterLocalTime());
-        record = setRequiredFields2(feedback, record);
+        record = setRequiredFields(feedback, record);
 
         return record;
     }
@@ -29,7 +29,7 @@ public class FeedbackAvroMapper implements AvroRecordMapper<FeedbackRecord> {
      * Every string field of the schema must be set here, since an unset field stays null and the
      * schema has no nullable fields.
      */
-    private GenericRecord setRequiredFields2(FeedbackRecord feedback, GenericRecord record) {
+    private GenericRecord setRequiredFields(FeedbackRecord feedback, GenericRecord record) {
 
         // user_id and app_install_id skip StringUtils2.asString and are put as they are, so these
         // two must already be non-null strings.
