@@ -178,8 +178,7 @@ public class IntentUserIdProvider extends UserIdProvider {
                 int randomCode = random.nextInt();
                 data.writeInt(randomCode);
 
-                // 1 must be equal to IBinder.FIRST_CALL_TRANSACTION
-                service.transact(1,
+                service.transact(IBinder.FIRST_CALL_TRANSACTION,
                                  data,
                                  reply,
                                  0);
