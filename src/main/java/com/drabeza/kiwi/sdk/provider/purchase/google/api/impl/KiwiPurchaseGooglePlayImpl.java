@@ -25,9 +25,7 @@ import com.drabeza.kiwi.sdk.provider.purchase.google.billing.external.model.Purc
 import com.drabeza.kiwi.sdk.util.JsonUtils;
 import com.drabeza.kiwi.sdk.util.log.KLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -363,8 +361,6 @@ public class KiwiPurchaseGooglePlayImpl implements KiwiPurchaseGooglePlay {
                             // the restore listener may never be called back.
                             if (result != null && result.isSuccess()) {
                                 KLog.d(this, TAG, "onQueryInventory successfully!");
-
-                                List<Purchase> subscriptions = new ArrayList<Purchase>();
 
                                 // Only the given SKU is looked up; other owned subscriptions are
                                 // ignored.
