@@ -21,20 +21,16 @@ public class AppInstallStore {
      * Each call makes a new random id and overwrites the old id and install time.
      */
     public void recordInstallation() {
-        String id = new InstallIdGenerator().generateId();
-        putString(AppInstallKey.APP_INSTALL_ID, id);
+        putString(AppInstallKey.APP_INSTALL_ID, new InstallIdGenerator().generateId());
 
-        Date date = new Date();
-        Long time = date.getTime();
-        putLong(AppInstallKey.APP_INSTALLED_AT, time);
+        putLong(AppInstallKey.APP_INSTALLED_AT, new Date().getTime());
     }
 
     /**
      * Installation is judged only by a stored id, never by the install time.
      */
     public boolean isAppInstalled() {
-        String appInstallId = getString(AppInstallKey.APP_INSTALL_ID);
-        return appInstallId != null;
+        return getString(AppInstallKey.APP_INSTALL_ID) != null;
     }
 
     public String getString(AppInstallKey key) {

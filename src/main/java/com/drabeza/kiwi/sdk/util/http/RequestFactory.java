@@ -36,8 +36,7 @@ public class RequestFactory {
             // listener runs, so follow-up calls use the new token.
             String newToken = response.retrieveHeader("X-Auth-New-Token");
             if (newToken != null){
-                AuthStore authStore = AuthStore.getInstance(context);
-                authStore.setToken(newToken);
+                AuthStore.getInstance(context).setToken(newToken);
             }
             return super.handleResponse(response, listener);
         }

@@ -100,8 +100,7 @@ public class RemoteUserIdProvider extends UserIdProvider {
     @Override
     public void failOrNext(@NonNull Callback callback) {
         ensurePreferences();
-        Callback persistingCallback = new PersistingCallback(preferences, callback);
-        super.failOrNext(persistingCallback);
+        super.failOrNext(new PersistingCallback(preferences, callback));
     }
 
     private void ensurePreferences() {
