@@ -16,7 +16,6 @@ import com.drabeza.kiwi.sdk.event.model.EventBundleMarshaller;
 import com.drabeza.kiwi.sdk.feedback.model.FeedbackAvroMarshaller;
 import com.drabeza.kiwi.sdk.util.avro.AvroBinaryEncoder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -225,8 +224,7 @@ public final class KiwiServer {
 	}
 
 	private static JsonObject json(byte[] body) {
-		JsonElement element = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-		return element.getAsJsonObject();
+		return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	/** The request body, ungzipped when the request says it is gzipped. */
