@@ -21,20 +21,16 @@ public class AppInstallStore {
      * Each call makes a new random id and overwrites the old id and install time.
      */
     public void recordInstallation() {
-        String id = new InstallIdGenerator().generateId();
-        putString2(AppInstallKey.APP_INSTALL_ID, id);
+        putString(AppInstallKey.APP_INSTALL_ID, new InstallIdGenerator().generateId());
 
-        Date date = new Date();
-        Long time = date.getTime();
-        putLong2(AppInstallKey.APP_INSTALLED_AT, time);
+        putLong(AppInstallKey.APP_INSTALLED_AT, new Date().getTime());
     }
 
     /**
      * Installation is judged only by a stored id, never by the install time.
      */
     public boolean isAppInstalled() {
-        String appInstallId = getString(AppInstallKey.APP_INSTALL_ID);
-        return appInstallId != null;
+        return getString(AppInstallKey.APP_INSTALL_ID) != null;
     }
 
     public String getString(AppInstallKey key) {
@@ -58,13 +54,13 @@ public class AppInstallStore {
     /**
      * Null values are dropped rather than clearing the key; apply writes to disk asynchronously.
      */
-    public void putString2(AppInstallKey key, String value) {
+    public void putString(AppInstallKey key, String value) {
         if (value!=null){
             preferences.edit().putString(key.name(), value).apply();
         }
     }
 
-    public void putLong2(AppInstallKey key, Long value) {
+    public void putLong(AppInstallKey key, Long value) {
         if (value!=null){
             preferences.edit().putLong(key.name(), value).apply();
         }
