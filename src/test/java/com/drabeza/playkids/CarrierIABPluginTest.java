@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A11: carrier billing by a PIN Hermes sends and by the MO flow, answered unpaid. */
+/** Carrier billing by a PIN Hermes sends and by the MO flow, answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierIABPluginTest {
 

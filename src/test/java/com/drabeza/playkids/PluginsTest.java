@@ -31,8 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs A8, A9, A14 and A15: Unity's calls to the scenario, Google Play, analytics and Kiwi
- * plugins, made on the running app.
+ * Unity's calls to the scenario, Google Play, analytics and Kiwi plugins, made on the running app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {

@@ -34,8 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A1-A4 and A16: the launch, links into Unity, the device answers, the promocode and the
- * MiTelcel header call.
+ * The launch, links into Unity, the device answers, the promocode and the MiTelcel header call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A12: the install referrer's key, validated with Hermes; and how the key is read. */
+/** The install referrer's key, validated with Hermes; and how the key is read. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerReceiverTest {
 

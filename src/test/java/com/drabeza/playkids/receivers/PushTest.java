@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A13: GCM pushes shown by Kiwi or by Hermes; a Hermes push tapped opens the game where it points. */
+/** GCM pushes shown by Kiwi or by Hermes; a Hermes push tapped opens the game where it points. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HermesServer;
 
-/** Job A7: Unity's FeedbackPlugin.startFeedbackActivity opens Help, and from it FAQ, About and the two forms. */
+/** Unity's FeedbackPlugin.startFeedbackActivity opens Help, and from it FAQ, About and the two forms. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job A6: Unity's startLearnToDrawActivity opens the drawing lesson, step by step. */
+/** Unity's startLearnToDrawActivity opens the drawing lesson, step by step. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnToDrawTest {
 

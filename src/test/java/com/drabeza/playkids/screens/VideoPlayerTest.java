@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.HermesServer;
 
-/** Job A5: Unity's playVideo/playStream open the player, which plays the list with its controls. */
+/** Unity's playVideo/playStream open the player, which plays the list with its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A10: Unity's WebViewPlugin.startWebViewActivity shows the page in a dialog. */
+/** Unity's WebViewPlugin.startWebViewActivity shows the page in a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
