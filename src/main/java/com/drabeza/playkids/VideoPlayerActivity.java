@@ -432,7 +432,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 				if(StringUtils.isNotBlank(eventId))
 				{
 					int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-					AnalyticsManager.logEvent(eventId, 1, currentProductMask, 7);
+					AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 				}
 			}
 		});
@@ -480,7 +480,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 				if(StringUtils.isNotBlank(eventId))
 				{
 					int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-					AnalyticsManager.logEvent(eventId, 1, currentProductMask, 7);
+					AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 				}
 			}
 		});

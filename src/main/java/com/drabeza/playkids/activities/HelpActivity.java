@@ -99,9 +99,8 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		// Sends the event to analytics
 		if (StringUtils.isNotBlank(eventId)) {
 			int productMas = AnalyticsManager.getCurrentProductMask(this.getResources().getString(R.string.PRODUCT));
-			// Logs one occurrence of the event, tagged with the product mask of this build's
-			// PRODUCT string.
-			AnalyticsManager.logEvent(eventId, 1, productMas, 7);
+			// Logged to Flurry only when this build's PRODUCT string is one of the Ideas Kids products.
+			AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, productMas, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 		}
 	}
 }

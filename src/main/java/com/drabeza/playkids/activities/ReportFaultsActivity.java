@@ -186,7 +186,7 @@ public class ReportFaultsActivity extends Activity implements View.OnClickListen
 			String product = getResources().getString(R.string.PRODUCT);
 			int bm = AnalyticsManager.getCurrentProductMask(product);
 		
-			AnalyticsManager.logEvent("Report bug posted", 1, bm, 7);
+			AnalyticsManager.logEvent("Report bug posted", AnalyticsManager.TYPE_FLURRY, bm, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 			
 			Intent intent = new Intent(activity, MessageActivity.class);
 			intent.putExtra(MessageActivity.TITLE_KEY, getResources().getString(R.string.report_fault));

@@ -154,7 +154,7 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 			String product = getResources().getString(R.string.PRODUCT);
 			int bm = AnalyticsManager.getCurrentProductMask(product);
 		
-			AnalyticsManager.logEvent("Suggestions posted", 1, bm, 7);
+			AnalyticsManager.logEvent("Suggestions posted", AnalyticsManager.TYPE_FLURRY, bm, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 			
 			Intent intent = new Intent(activity, MessageActivity.class);
 			intent.putExtra(MessageActivity.TITLE_KEY, getResources().getString(R.string.suggestions));

@@ -286,8 +286,8 @@ public class SlidingPanelHorizontalAnimated extends LinearLayout {
                 int productMask = AnalyticsManager.getCurrentProductMask(mContext
                         .getResources().getString(R.string.PRODUCT));
 
-                AnalyticsManager.logEvent("Abriu Controles Avan\ufffdados", param, 1,
-                        productMask, 8);
+                AnalyticsManager.logEvent("Abriu Controles Avan\ufffdados", param, AnalyticsManager.TYPE_FLURRY,
+                        productMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
 
         }

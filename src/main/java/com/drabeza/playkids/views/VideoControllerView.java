@@ -121,7 +121,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 restartFadeOutTime();
                 int currentProductId1 = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
                 if (!mPlayer.isPlaying()) {
-                    AnalyticsManager.logEvent("Video paused", 1, currentProductId1, 7);
+                    AnalyticsManager.logEvent("Video paused", AnalyticsManager.TYPE_FLURRY, currentProductId1, AnalyticsManager.PRODUCT_IDEAS_KIDS);
                 }
             }
         };
@@ -151,8 +151,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 }
                 
                 int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
-                AnalyticsManager.logEvent("Next video button clicked", 1, currentProductId, 7);
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Next video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -186,8 +186,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 }, 1000);
 
                 int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
-                AnalyticsManager.logEvent("Previous video button clicked", 1, currentProductId, 7);
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Previous video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -713,11 +713,11 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
         }
         
         int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
+        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
         
         // eventId is always set on both branches, so this event is always logged.
         if (StringUtils.isNotBlank(eventId)) {
-            AnalyticsManager.logEvent(eventId, 1, currentProductId, 7);
+            AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
         }
         updatePausePlay();
     }
@@ -786,11 +786,11 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             // The flag pairs every start with at most one end: a second start without an end is
             // not logged again, and an end without a start is ignored.
             if (playVideoLogging.compareAndSet(false, true)) {
-                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductId, 8);
+                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         } else {
             if (playVideoLogging.compareAndSet(true, false)) {
-                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductId, 8);
+                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         }
     }
@@ -851,7 +851,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
             // Send the opened event to analytics.
             int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", 1, currentProductId, 7);
+            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 
         } catch (Exception e) {
             flurryParameters.put("videoPath", videoPath);
@@ -1175,7 +1175,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             Map<String, String> flurryParameters = new HashMap<>();
             flurryParameters.put("controle", "bar");
             int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
+            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
