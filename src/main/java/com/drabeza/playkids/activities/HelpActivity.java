@@ -98,9 +98,9 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		
 		// Sends the event to analytics
 		if (StringUtils.isNotBlank(eventId)) {
-			int productMas = AnalyticsManager.getCurrentProductMask(this.getResources().getString(R.string.PRODUCT));
+			int currentProductMask = AnalyticsManager.getCurrentProductMask(this.getResources().getString(R.string.PRODUCT));
 			// Logged to Flurry only when this build's PRODUCT string is one of the Ideas Kids products.
-			AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, productMas, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+			AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 		}
 	}
 }

@@ -184,9 +184,9 @@ public class ReportFaultsActivity extends Activity implements View.OnClickListen
 			progressDialog.dismiss();
 			
 			String product = getResources().getString(R.string.PRODUCT);
-			int bm = AnalyticsManager.getCurrentProductMask(product);
+			int currentProductMask = AnalyticsManager.getCurrentProductMask(product);
 		
-			AnalyticsManager.logEvent("Report bug posted", AnalyticsManager.TYPE_FLURRY, bm, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+			AnalyticsManager.logEvent("Report bug posted", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 			
 			Intent intent = new Intent(activity, MessageActivity.class);
 			intent.putExtra(MessageActivity.TITLE_KEY, getResources().getString(R.string.report_fault));

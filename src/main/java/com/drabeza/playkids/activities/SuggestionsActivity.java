@@ -152,9 +152,9 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 			progressDialog.dismiss();
 			
 			String product = getResources().getString(R.string.PRODUCT);
-			int bm = AnalyticsManager.getCurrentProductMask(product);
+			int currentProductMask = AnalyticsManager.getCurrentProductMask(product);
 		
-			AnalyticsManager.logEvent("Suggestions posted", AnalyticsManager.TYPE_FLURRY, bm, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+			AnalyticsManager.logEvent("Suggestions posted", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 			
 			Intent intent = new Intent(activity, MessageActivity.class);
 			intent.putExtra(MessageActivity.TITLE_KEY, getResources().getString(R.string.suggestions));

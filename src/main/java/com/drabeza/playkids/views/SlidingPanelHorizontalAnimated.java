@@ -283,11 +283,11 @@ public class SlidingPanelHorizontalAnimated extends LinearLayout {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("tela", flurryWhoParameter);
 
-                int productMask = AnalyticsManager.getCurrentProductMask(mContext
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(mContext
                         .getResources().getString(R.string.PRODUCT));
 
                 AnalyticsManager.logEvent("Abriu Controles Avan\ufffdados", param, AnalyticsManager.TYPE_FLURRY,
-                        productMask, AnalyticsManager.PRODUCT_PLAYKIDS);
+                        currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
 
         }

@@ -119,9 +119,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             public void onClick(View v) {
                 doPauseResume();
                 restartFadeOutTime();
-                int currentProductId1 = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
                 if (!mPlayer.isPlaying()) {
-                    AnalyticsManager.logEvent("Video paused", AnalyticsManager.TYPE_FLURRY, currentProductId1, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+                    AnalyticsManager.logEvent("Video paused", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
                 }
             }
         };
@@ -150,9 +150,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     }, 1000);
                 }
                 
-                int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
-                AnalyticsManager.logEvent("Next video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Next video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -185,9 +185,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     }
                 }, 1000);
 
-                int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
-                AnalyticsManager.logEvent("Previous video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Previous video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -712,12 +712,12 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             mPlayer.start();
         }
         
-        int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+        int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
         
         // eventId is always set on both branches, so this event is always logged.
         if (StringUtils.isNotBlank(eventId)) {
-            AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+            AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
         }
         updatePausePlay();
     }
@@ -781,16 +781,16 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     }
 
     public void playVideoLog(boolean startPlaying, Map<String, String> flurryParameters) {
-        int currentProductId = AnalyticsManager.getCurrentProductMask(mContext.getResources().getString(R.string.PRODUCT));
+        int currentProductMask = AnalyticsManager.getCurrentProductMask(mContext.getResources().getString(R.string.PRODUCT));
         if (startPlaying) {
             // The flag pairs every start with at most one end: a second start without an end is
             // not logged again, and an end without a start is ignored.
             if (playVideoLogging.compareAndSet(false, true)) {
-                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         } else {
             if (playVideoLogging.compareAndSet(true, false)) {
-                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         }
     }
@@ -850,8 +850,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             dateSinceStart = new Date();
 
             // Send the opened event to analytics.
-            int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
+            int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 
         } catch (Exception e) {
             flurryParameters.put("videoPath", videoPath);
@@ -1174,8 +1174,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
             Map<String, String> flurryParameters = new HashMap<>();
             flurryParameters.put("controle", "bar");
-            int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductId, AnalyticsManager.PRODUCT_PLAYKIDS);
+            int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
