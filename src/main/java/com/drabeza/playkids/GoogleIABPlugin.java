@@ -6,6 +6,7 @@ import com.drabeza.hermes.billing.IabResult;
 import com.drabeza.hermes.billing.Inventory;
 import com.drabeza.hermes.billing.Purchase;
 import com.drabeza.hermes.billing.SkuDetails;
+import com.drabeza.hermes.sdk.impl.controller.BillingIabHelperController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,15 +65,15 @@ public class GoogleIABPlugin {
 	}
 
 	/**
-	 * 1001 is the request code the purchase flow is started with; the outcome is sent to Unity by
-	 * the purchase listener.
+	 * The purchase flow is started with Hermes' Google Play request code; the outcome is sent to
+	 * Unity by the purchase listener.
 	 */
 	public void purchaseProduct(final String product, final String developerPayload) {
 
 		activity.getHermesSDK().billingLaunchPurchaseFlow(
 				activity,
 				product,
-				1001,
+				BillingIabHelperController.RC_GOOGLE_PLAY_REQUEST,
 				onIabPurchaseFinishedListener,
 				developerPayload,
 				activity.getMobileAppTracker());
