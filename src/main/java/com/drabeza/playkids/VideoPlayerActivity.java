@@ -389,11 +389,11 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		
 		// Integer division truncates. At 1080 px, 55*1080/720 = 82.5 becomes 82, and the panel is
 		// given twice that, 164 px.
-		int slideBarHeight = (int) (SLIDE_BAR_HEIGHT * heightPixels) / SCREEN_HEIGHT_DEFAULT;
+		int slideBarHeight = (SLIDE_BAR_HEIGHT * heightPixels) / SCREEN_HEIGHT_DEFAULT;
 		LinearLayout.LayoutParams slidingParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, slideBarHeight * 2);
 		
 		v.setLayoutParams(slidingParams);
-		float marginTop = (float) (20 * dh);
+		float marginTop = 20 * dh;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);

@@ -179,9 +179,9 @@ public class LearnToDrawActivity extends Activity {
 		tvTitle.setText(learnToDrawInfo.getTitle().toUpperCase());
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) titleSize);
 		
-		Double videoHeight = (double) (displaymetrics.heightPixels * 0.6);
+		Double videoHeight = displaymetrics.heightPixels * 0.6;
 		// Keeps a 4:3 video frame at 60% of the screen height, e.g. 648 x 864 on a 1080 px screen.
-		Double videoWidth = (double) (videoHeight * 1.333333333333333);
+		Double videoWidth = videoHeight * 1.333333333333333;
 		
 		params = new RelativeLayout.LayoutParams(videoWidth.intValue(), videoHeight.intValue());
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -823,7 +823,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
             // Sending packet to hermes sdk.
             String eventData = new Gson().toJson(videoInformation);
-            Log.i("MediaController", "video event: " + eventData.toString());
+            Log.i("MediaController", "video event: " + eventData);
             hermesSDK.trackEvent(mContext, eventData);
 
             // Sending video information to Kiwi
@@ -880,7 +880,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             // Sending packet to hermes sdk.
             String eventData = new Gson().toJson(videoInformation);
             hermesSDK.trackEvent(mContext, eventData);
-            Log.i("MediaController", "video event: " + eventData.toString());
+            Log.i("MediaController", "video event: " + eventData);
 
             // Sending video information to Kiwi
             KiwiPlugin.instance().logEvent("play_video", videoInformation);
