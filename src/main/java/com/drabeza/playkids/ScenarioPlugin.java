@@ -134,13 +134,11 @@ public class ScenarioPlugin {
   }
 
   public void updateScenario(int id) {
-    final int integerId = id;
-
     Runnable run = new Runnable() {
       @Override
       public void run() {
         try {
-          UpdatePostResponse response = activity.getHermesSDK().updateScenario(activity, integerId);
+          UpdatePostResponse response = activity.getHermesSDK().updateScenario(activity, id);
 
           // Only a non-null response with status code 0 counts as success; every other outcome,
           // including an exception, reports "error".

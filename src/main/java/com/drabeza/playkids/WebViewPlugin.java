@@ -29,8 +29,7 @@ public class WebViewPlugin {
 			@Override
 			public void run() {
 				
-				WebViewDialog myDialog = new WebViewDialog(activity, url);
-				myDialog.show();
+				new WebViewDialog(activity, url).show();
 			}
 		});
 		
