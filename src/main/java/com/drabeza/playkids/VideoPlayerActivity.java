@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 	private VideoControllerView videoControllerView;
 	private SlidingPanelHorizontalAnimated slidingPanelOptions;
 	private boolean backExit;
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private boolean firstTime;
 	private Handler handler;
 	private static final String IMAGE_CACHE_DIR = "thumbs";
@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		
 		handler = new Handler();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
 		videoView = (VideoViewFileDescriptor) findViewById(R.id.video_view);
 		videoPlayer = (ViewGroup) findViewById(R.id.video_player);
 		videoView.setClosedCaptionTextView((TextView) findViewById(R.id.closed_caption_text));
@@ -383,7 +383,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 	{
 		RelativeLayout slidingContainer = (RelativeLayout) videoControllerView.getmRoot().findViewById(R.id.video_player_slideBar);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout v = (LinearLayout) mInflater.inflate(R.layout.slidebar_videoplayer, slidingContainer, false);
+		LinearLayout slideBar = (LinearLayout) mInflater.inflate(R.layout.slidebar_videoplayer, slidingContainer, false);
 		int SLIDE_BAR_HEIGHT = 55;
 		int SCREEN_HEIGHT_DEFAULT = 720;
 		
@@ -392,7 +392,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		int slideBarHeight = (SLIDE_BAR_HEIGHT * heightPixels) / SCREEN_HEIGHT_DEFAULT;
 		LinearLayout.LayoutParams slidingParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, slideBarHeight * 2);
 		
-		v.setLayoutParams(slidingParams);
+		slideBar.setLayoutParams(slidingParams);
 		float marginTop = 20 * dh;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -400,11 +400,11 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		params.setMargins(0, Math.round(marginTop), 0, 0);
 
 		// The 300 passed here is presumably the panel's animation duration.
-		slidingPanelOptions = new SlidingPanelHorizontalAnimated(this, v, 300, true);
+		slidingPanelOptions = new SlidingPanelHorizontalAnimated(this, slideBar, 300, true);
 		
 		slidingContainer.addView(slidingPanelOptions, params);
 
-		ToggleButton babymode = (ToggleButton) v.findViewById(R.id.babymode);
+		ToggleButton babymode = (ToggleButton) slideBar.findViewById(R.id.babymode);
 		// The toggle starts out reflecting the controller's current state, which came from the
 		// EXTRA_BABY_MODE flag.
 		babymode.setChecked(videoControllerView.isBabyModeOn());
@@ -437,7 +437,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 			}
 		});
 
-		ToggleButton repeatmode = (ToggleButton) v
+		ToggleButton repeatmode = (ToggleButton) slideBar
 				.findViewById(R.id.repeatmode);
 		repeatmode.setChecked(videoControllerView.isRepeatModeOn());
 		
@@ -485,7 +485,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 			}
 		});
 
-		ToggleButton airmode = (ToggleButton) v
+		ToggleButton airmode = (ToggleButton) slideBar
 				.findViewById(R.id.airplaymode);
 		// Air mode is hidden, unchecked and made unclickable, but it is still passed to the
 		// controller along with the other buttons.
@@ -548,9 +548,9 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		firstTime = false;
 		// isHeld() checks keep acquire() here and release() in onPause balanced across repeated
 		// resume and pause cycles.
-		if(wl!=null && !wl.isHeld())
+		if(wakeLock!=null && !wakeLock.isHeld())
 		{
-			wl.acquire();
+			wakeLock.acquire();
 		}
 		super.onResume();
 	}
@@ -597,9 +597,9 @@ public class VideoPlayerActivity extends FragmentActivity  {
 			videoView.pause();
 		}
 		
-		if(wl!=null && wl.isHeld())
+		if(wakeLock!=null && wakeLock.isHeld())
 		{
-			wl.release();
+			wakeLock.release();
 		}
 		
 		super.onPause();
@@ -623,10 +623,10 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		
 		// The stream comes from the controller and is closed here when the activity is destroyed.
 		// A failure to close is only printed.
-		FileInputStream fi = videoControllerView.getFi();
-		if (fi != null) {
+		FileInputStream fileStream = videoControllerView.getFileStream();
+		if (fileStream != null) {
 			try {
-				fi.close();
+				fileStream.close();
 			} 
 			catch (IOException e) {
 				e.printStackTrace();

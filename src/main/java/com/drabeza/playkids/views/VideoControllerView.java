@@ -80,7 +80,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     private ImageButton       mPrevButton;
     private View              mRoot;
     private VideoViewFileDescriptor mPlayer;
-    private FileInputStream   fi       = null;
+    private FileInputStream   fileStream = null;
     private Drawable playDrawable;
     private Drawable pauseDrawable;
     private float   dhPlayPauseButton;
@@ -230,13 +230,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 // The watched event ends with the video, so a repeat logs a new start.
                 playVideoLog(false);
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
                 // Without repeat mode, playback stops at the end of each video and does not move
@@ -921,13 +921,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file     = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
                 // Hide the closed caption button when there is no subtitle file.
@@ -940,8 +940,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
                 // The stream is kept in the field, not closed here, because the player reads
                 // through its descriptor for the whole playback.
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
             } catch (FileNotFoundException e) {
@@ -977,13 +977,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file     = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
 
@@ -994,8 +994,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     closedCaptionLayout.setVisibility(View.VISIBLE);
                 }
 
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
 
@@ -1026,13 +1026,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file      = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
 
@@ -1043,8 +1043,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     closedCaptionLayout.setVisibility(View.VISIBLE);
                 }
 
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
             } catch (FileNotFoundException e) {
@@ -1056,13 +1056,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     }
 
     /* Get the stream of the local file being played.*/
-    public FileInputStream getFi() {
-        return fi;
+    public FileInputStream getFileStream() {
+        return fileStream;
     }
 
     /* Set the stream of the local file being played.*/
-    public void setFi(FileInputStream fi) {
-        this.fi = fi;
+    public void setFileStream(FileInputStream fileStream) {
+        this.fileStream = fileStream;
     }
 
     public float getDhPlayPauseButton() {
