@@ -66,7 +66,7 @@ public class LearnToDrawActivity extends Activity {
 	
 	private LearnToDrawInfo learnToDrawInfo;
 	private LinearLayout linearLayout;
-	private Button ivBack;
+	private Button btBack;
 	private Button btForward;
 	private Button btBackward;
 	private ImageView ivForwardOn;
@@ -167,9 +167,9 @@ public class LearnToDrawActivity extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		
-		ivBack = (Button) findViewById(R.id.learn_to_draw_back);
-		ivBack.setOnClickListener(onButtonClickListener);
-		ivBack.setLayoutParams(params);
+		btBack = (Button) findViewById(R.id.learn_to_draw_back);
+		btBack.setOnClickListener(onButtonClickListener);
+		btBack.setLayoutParams(params);
 		
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "weebairn.ttf");
 		
@@ -303,7 +303,7 @@ public class LearnToDrawActivity extends Activity {
 		public void onClick(View v) {
 			// Back always works; the arrows are gated by canClick so a step change cannot start
 			// while the previous one is animating.
-			if(v.getId() ==  ivBack.getId()) {
+			if(v.getId() ==  btBack.getId()) {
 				backClicked();
 			} else if(canClick){
 				// Cleared before acting; it is set true again only by an animation listener, the

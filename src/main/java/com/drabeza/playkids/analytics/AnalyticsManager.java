@@ -107,15 +107,15 @@ public class AnalyticsManager {
 			FlurryAgent.endTimedEvent(eventName);
 	}
 	
-	public static void setMixpanelSuperPropertyOnce(String jSONObject, int currentProductMask, int productMask){
+	public static void setMixpanelSuperPropertyOnce(String properties, int currentProductMask, int productMask){
 		if (mixpanelInitialized && ((currentProductMask & productMask) != 0))
-			MixPanelAndroidPlugin.RegisterSuperPropertiesOnce(jSONObject);
+			MixPanelAndroidPlugin.RegisterSuperPropertiesOnce(properties);
 	}
 	
-	public static void setMixpanelSuperProperty(String jSONObject, int currentProductMask, int productMask){
+	public static void setMixpanelSuperProperty(String properties, int currentProductMask, int productMask){
 		// Keeps the last registered value so FlushExternalMediaParterProperty can append to it.
 		if (mixpanelInitialized && ((currentProductMask & productMask) != 0)) {
-			_superPropertiesToSend = jSONObject;
+			_superPropertiesToSend = properties;
 			MixPanelAndroidPlugin.RegisterSuperProperties(_superPropertiesToSend);
 		}
 	}
@@ -142,9 +142,9 @@ public class AnalyticsManager {
 		}
 	};
 	
-	public static void setMixpanelExtraProperties(String jSONObject, int currentProductMask, int productMask){
+	public static void setMixpanelExtraProperties(String properties, int currentProductMask, int productMask){
 		if (mixpanelInitialized && ((currentProductMask & productMask) != 0))
-			MixPanelAndroidPlugin.RegisterMixPanelExtraProperties(jSONObject);
+			MixPanelAndroidPlugin.RegisterMixPanelExtraProperties(properties);
 	}
 
 	public static void ResetMixPanelExtraProperties(){
