@@ -399,7 +399,7 @@ public class VideoPlayerActivity extends FragmentActivity  {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.setMargins(0, Math.round(marginTop), 0, 0);
 
-		// The 300 passed here is presumably the panel's animation duration.
+		// The 300 passed here is the panel's animation duration in milliseconds.
 		slidingPanelOptions = new SlidingPanelHorizontalAnimated(this, slideBar, 300, true);
 		
 		slidingContainer.addView(slidingPanelOptions, params);

@@ -842,7 +842,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             totalTimePassed = dateAtEndStart.getTime() - dateSinceStart.getTime();
 
             // "watch_a_video" is tracked only when more than seven seconds passed since the
-            // previous start, e.g. 8000 ms gives 8 and tracks, 7999 ms gives 7 and does not.
+            // previous start, e.g. 7001 ms gives 7.001 and tracks, 7000 ms gives 7 and does not.
             if((totalTimePassed/1000) > 7) {
                 MixPanelAndroidPlugin.Track("watch_a_video", "");
             }
