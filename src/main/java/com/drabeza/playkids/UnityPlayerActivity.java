@@ -534,11 +534,11 @@ public class UnityPlayerActivity extends NativeActivity {
     	boolean shouldShow = false;
     	SharedPreferences playkidsPreferences = getPlaykidsSharedPreferences();
     	if (playkidsPreferences != null) {
-    		String SHOW_PROMO_ON_NEXT_OPEN_KEY = "SP_CB_SHOW_POPUP_ON_NEXT_OPEN";
-    		shouldShow = playkidsPreferences.getBoolean(SHOW_PROMO_ON_NEXT_OPEN_KEY, false);
+    		String SHOW_POPUP_ON_NEXT_OPEN_KEY = "SP_CB_SHOW_POPUP_ON_NEXT_OPEN";
+    		shouldShow = playkidsPreferences.getBoolean(SHOW_POPUP_ON_NEXT_OPEN_KEY, false);
 			if (shouldShow) {
 				SharedPreferences.Editor editor = playkidsPreferences.edit();
-				editor.remove(SHOW_PROMO_ON_NEXT_OPEN_KEY);
+				editor.remove(SHOW_POPUP_ON_NEXT_OPEN_KEY);
 				editor.commit();
 				
 				shouldShow = true;
