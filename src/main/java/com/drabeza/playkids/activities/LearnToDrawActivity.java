@@ -66,7 +66,7 @@ public class LearnToDrawActivity extends Activity {
 	
 	private LearnToDrawInfo learnToDrawInfo;
 	private LinearLayout linearLayout;
-	private Button ivBack;
+	private Button btBack;
 	private Button btForward;
 	private Button btBackward;
 	private ImageView ivForwardOn;
@@ -167,9 +167,9 @@ public class LearnToDrawActivity extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		
-		ivBack = (Button) findViewById(R.id.learn_to_draw_back);
-		ivBack.setOnClickListener(onButtonClickListener);
-		ivBack.setLayoutParams(params);
+		btBack = (Button) findViewById(R.id.learn_to_draw_back);
+		btBack.setOnClickListener(onButtonClickListener);
+		btBack.setLayoutParams(params);
 		
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "weebairn.ttf");
 		
@@ -179,9 +179,9 @@ public class LearnToDrawActivity extends Activity {
 		tvTitle.setText(learnToDrawInfo.getTitle().toUpperCase());
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) titleSize);
 		
-		Double videoHeight = (double) (displaymetrics.heightPixels * 0.6);
+		Double videoHeight = displaymetrics.heightPixels * 0.6;
 		// Keeps a 4:3 video frame at 60% of the screen height, e.g. 648 x 864 on a 1080 px screen.
-		Double videoWidth = (double) (videoHeight * 1.333333333333333);
+		Double videoWidth = videoHeight * 1.333333333333333;
 		
 		params = new RelativeLayout.LayoutParams(videoWidth.intValue(), videoHeight.intValue());
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -303,7 +303,7 @@ public class LearnToDrawActivity extends Activity {
 		public void onClick(View v) {
 			// Back always works; the arrows are gated by canClick so a step change cannot start
 			// while the previous one is animating.
-			if(v.getId() ==  ivBack.getId()) {
+			if(v.getId() ==  btBack.getId()) {
 				backClicked();
 			} else if(canClick){
 				// Cleared before acting; it is set true again only by an animation listener, the

@@ -283,11 +283,11 @@ public class SlidingPanelHorizontalAnimated extends LinearLayout {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("tela", flurryWhoParameter);
 
-                int productMask = AnalyticsManager.getCurrentProductMask(mContext
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(mContext
                         .getResources().getString(R.string.PRODUCT));
 
-                AnalyticsManager.logEvent("Abriu Controles Avan\ufffdados", param, 1,
-                        productMask, 8);
+                AnalyticsManager.logEvent("Abriu Controles Avan\ufffdados", param, AnalyticsManager.TYPE_FLURRY,
+                        currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
 
         }

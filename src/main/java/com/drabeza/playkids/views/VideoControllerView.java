@@ -80,7 +80,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     private ImageButton       mPrevButton;
     private View              mRoot;
     private VideoViewFileDescriptor mPlayer;
-    private FileInputStream   fi       = null;
+    private FileInputStream   fileStream = null;
     private Drawable playDrawable;
     private Drawable pauseDrawable;
     private float   dhPlayPauseButton;
@@ -119,9 +119,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             public void onClick(View v) {
                 doPauseResume();
                 restartFadeOutTime();
-                int currentProductId1 = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
                 if (!mPlayer.isPlaying()) {
-                    AnalyticsManager.logEvent("Video paused", 1, currentProductId1, 7);
+                    AnalyticsManager.logEvent("Video paused", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
                 }
             }
         };
@@ -150,9 +150,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     }, 1000);
                 }
                 
-                int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
-                AnalyticsManager.logEvent("Next video button clicked", 1, currentProductId, 7);
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Next video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -185,9 +185,9 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     }
                 }, 1000);
 
-                int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
-                AnalyticsManager.logEvent("Previous video button clicked", 1, currentProductId, 7);
+                int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+                AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
+                AnalyticsManager.logEvent("Previous video button clicked", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
             }
         };
 
@@ -230,13 +230,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                 // The watched event ends with the video, so a repeat logs a new start.
                 playVideoLog(false);
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
                 // Without repeat mode, playback stops at the end of each video and does not move
@@ -712,12 +712,12 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             mPlayer.start();
         }
         
-        int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
+        int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+        AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
         
         // eventId is always set on both branches, so this event is always logged.
         if (StringUtils.isNotBlank(eventId)) {
-            AnalyticsManager.logEvent(eventId, 1, currentProductId, 7);
+            AnalyticsManager.logEvent(eventId, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
         }
         updatePausePlay();
     }
@@ -781,16 +781,16 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     }
 
     public void playVideoLog(boolean startPlaying, Map<String, String> flurryParameters) {
-        int currentProductId = AnalyticsManager.getCurrentProductMask(mContext.getResources().getString(R.string.PRODUCT));
+        int currentProductMask = AnalyticsManager.getCurrentProductMask(mContext.getResources().getString(R.string.PRODUCT));
         if (startPlaying) {
             // The flag pairs every start with at most one end: a second start without an end is
             // not logged again, and an end without a start is ignored.
             if (playVideoLogging.compareAndSet(false, true)) {
-                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductId, 8);
+                AnalyticsManager.logFlurryTimedEvent("Assistiu V\uFFFDdeo", flurryParameters, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         } else {
             if (playVideoLogging.compareAndSet(true, false)) {
-                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductId, 8);
+                AnalyticsManager.logFlurryEndTimedEvent("Assistiu V\uFFFDdeo", currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
             }
         }
     }
@@ -823,7 +823,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
             // Sending packet to hermes sdk.
             String eventData = new Gson().toJson(videoInformation);
-            Log.i("MediaController", "video event: " + eventData.toString());
+            Log.i("MediaController", "video event: " + eventData);
             hermesSDK.trackEvent(mContext, eventData);
 
             // Sending video information to Kiwi
@@ -842,7 +842,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             totalTimePassed = dateAtEndStart.getTime() - dateSinceStart.getTime();
 
             // "watch_a_video" is tracked only when more than seven seconds passed since the
-            // previous start, e.g. 8000 ms gives 8 and tracks, 7999 ms gives 7 and does not.
+            // previous start, e.g. 7001 ms gives 7.001 and tracks, 7000 ms gives 7 and does not.
             if((totalTimePassed/1000) > 7) {
                 MixPanelAndroidPlugin.Track("watch_a_video", "");
             }
@@ -850,8 +850,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             dateSinceStart = new Date();
 
             // Send the opened event to analytics.
-            int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", 1, currentProductId, 7);
+            int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+            AnalyticsManager.logEvent(characterId + " - " + videoId + " opened", AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 
         } catch (Exception e) {
             flurryParameters.put("videoPath", videoPath);
@@ -880,7 +880,7 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             // Sending packet to hermes sdk.
             String eventData = new Gson().toJson(videoInformation);
             hermesSDK.trackEvent(mContext, eventData);
-            Log.i("MediaController", "video event: " + eventData.toString());
+            Log.i("MediaController", "video event: " + eventData);
 
             // Sending video information to Kiwi
             KiwiPlugin.instance().logEvent("play_video", videoInformation);
@@ -921,13 +921,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file     = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
                 // Hide the closed caption button when there is no subtitle file.
@@ -940,8 +940,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
                 // The stream is kept in the field, not closed here, because the player reads
                 // through its descriptor for the whole playback.
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
             } catch (FileNotFoundException e) {
@@ -977,13 +977,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file     = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
 
@@ -994,8 +994,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     closedCaptionLayout.setVisibility(View.VISIBLE);
                 }
 
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
 
@@ -1026,13 +1026,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
             File file      = new File(videosPaths.get(index));
             try {
                 // Closing stream in case is open.
-                if (fi != null) {
+                if (fileStream != null) {
                     try {
-                        fi.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        fi = null;
+                        fileStream = null;
                     }
                 }
 
@@ -1043,8 +1043,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
                     closedCaptionLayout.setVisibility(View.VISIBLE);
                 }
 
-                fi = new FileInputStream(file);
-                mPlayer.setVideoFD(fi.getFD(), timedText);
+                fileStream = new FileInputStream(file);
+                mPlayer.setVideoFD(fileStream.getFD(), timedText);
 
                 startPlayer(videosPaths.get(index));
             } catch (FileNotFoundException e) {
@@ -1056,13 +1056,13 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
     }
 
     /* Get the stream of the local file being played.*/
-    public FileInputStream getFi() {
-        return fi;
+    public FileInputStream getFileStream() {
+        return fileStream;
     }
 
     /* Set the stream of the local file being played.*/
-    public void setFi(FileInputStream fi) {
-        this.fi = fi;
+    public void setFileStream(FileInputStream fileStream) {
+        this.fileStream = fileStream;
     }
 
     public float getDhPlayPauseButton() {
@@ -1174,8 +1174,8 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 
             Map<String, String> flurryParameters = new HashMap<>();
             flurryParameters.put("controle", "bar");
-            int currentProductId = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
-            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, 1, currentProductId, 8);
+            int currentProductMask = AnalyticsManager.getCurrentProductMask(getResources().getString(R.string.PRODUCT));
+            AnalyticsManager.logEvent("Videos - Usou controles do player", flurryParameters, AnalyticsManager.TYPE_FLURRY, currentProductMask, AnalyticsManager.PRODUCT_PLAYKIDS);
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
